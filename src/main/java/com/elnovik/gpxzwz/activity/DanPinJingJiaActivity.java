@@ -168,7 +168,7 @@ public class DanPinJingJiaActivity extends BaseActivity {
 							public void handle(String time) {
 								txtGongGaoDate.setText(time);
 							}
-						}, now, "2020-12-31 00:00");
+						}, now, "2099-12-31 00:00");
 				customDatePickerGongGao.showSpecificTime(true);
 				customDatePickerGongGao.setIsLoop(false);
 
@@ -190,7 +190,7 @@ public class DanPinJingJiaActivity extends BaseActivity {
 							public void handle(String time) {
 								txtStartDate.setText(time);
 							}
-						}, now, "2020-12-31 00:00");
+						}, now, "2099-12-31 00:00");
 				customDatePickerStartTime.showSpecificTime(true);
 				customDatePickerStartTime.setIsLoop(false);
 
@@ -213,7 +213,7 @@ public class DanPinJingJiaActivity extends BaseActivity {
 							public void handle(String time) {
 								txtEndDate.setText(time);
 							}
-						}, txtStartDate.getText().toString(), "2020-12-31 00:00");
+						}, txtStartDate.getText().toString(), "2099-12-31 00:00");
 				customDatePickerEndTime.showSpecificTime(true);
 				customDatePickerEndTime.setIsLoop(false);
 

@@ -359,7 +359,7 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
                         System.out.println("@@@ start="+start);
                         txtStartTime.setText(time);
                     }
-                }, "2017-01-01 00:00", "2020-12-31 00:00");
+                }, "2017-01-01 00:00", "2099-12-31 00:00");
                 customDatePickerGongGao.showSpecificTime(true);
                 customDatePickerGongGao.setIsLoop(false);
                 customDatePickerGongGao.show("2017-01-01 00:00");
@@ -384,7 +384,7 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
                         popupWindowFaSheng.dismiss() ;
                         System.out.println("@@@ end="+end);
                     }
-                }, "2017-01-01 00:00", "2020-12-31 00:00");
+                }, "2017-01-01 00:00", "2099-12-31 00:00");
                 customDatePickerGongGao.showSpecificTime(true);
                 customDatePickerGongGao.setIsLoop(false);
                 customDatePickerGongGao.show("2017-01-01 00:00");

@@ -199,7 +199,7 @@ public class PinPanJingJiaActivity extends BaseActivity {
                     public void handle(String time) {
                         txtGongGaoDate.setText(time);
                     }
-                }, now, "2020-12-31 00:00");  // 这之后的不能选择
+                }, now, "2099-12-31 00:00");  // 这之后的不能选择
                 customDatePickerGongGao.show(now);
                 break;
             case R.id.linearLayoutSelectStarTime:   // 选择拼盘开始时间
@@ -208,7 +208,7 @@ public class PinPanJingJiaActivity extends BaseActivity {
                     public void handle(String time) {
                         txtStartDate.setText(time);
                     }
-                }, now, "2020-12-31 00:00");  // 这之后的不能选择
+                }, now, "2099-12-31 00:00");  // 这之后的不能选择
                 customDatePickerStartTime.show(now);
                 break;
             case R.id.linearLayoutSelectEndTime:    // 选择拼盘结束时间
@@ -220,7 +220,7 @@ public class PinPanJingJiaActivity extends BaseActivity {
                         public void handle(String time) {
                             txtEndDate.setText(time);
                         }
-                    }, txtStartDate.getText().toString(), "2020-12-31 00:00");  // 这之后的不能选择
+                    }, txtStartDate.getText().toString(), "2099-12-31 00:00");  // 这之后的不能选择
                     customDatePickerEndTime.show(txtStartDate.getText().toString());
                 }
                 break;

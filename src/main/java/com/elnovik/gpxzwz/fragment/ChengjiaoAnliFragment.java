@@ -664,7 +664,7 @@ public class ChengjiaoAnliFragment  extends Fragment {
                         // 日期格式为yyyy-MM-dd HH:mm
                         tnCreTime = time;  // 开始时间
                     }
-                }, now, "2020-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+                }, now, "2099-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
                 customDatePickerGongGao.showSpecificTime(true); // 显示时和分
                 customDatePickerGongGao.setIsLoop(false); // 不允许循环滚动
 
@@ -687,7 +687,7 @@ public class ChengjiaoAnliFragment  extends Fragment {
                         // 日期格式为yyyy-MM-dd HH:mm
                         tnModtime = time;  // 结束时间
                     }
-                }, now, "2020-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+                }, now, "2099-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
                 customDatePickerGongGao.showSpecificTime(true); // 显示时和分
                 customDatePickerGongGao.setIsLoop(false); // 不允许循环滚动
 

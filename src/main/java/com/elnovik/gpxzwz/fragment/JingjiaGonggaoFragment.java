@@ -337,7 +337,7 @@ public class JingjiaGonggaoFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // now is both the earliest selectable time and the picker's starting position.
-                // "2020-12-31 00:00" is the latest selectable time.
+                // "2099-12-31 00:00" is the latest selectable time.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                 String now = sdf.format(new Date());
                 CustomDatePicker customDatePickerGongGao  = new CustomDatePicker(getActivity(), new CustomDatePicker.ResultHandler() {
@@ -348,7 +348,7 @@ public class JingjiaGonggaoFragment extends Fragment
                         // more.
                         tnCreTime = time;
                     }
-                }, now, "2020-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+                }, now, "2099-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
                 customDatePickerGongGao.showSpecificTime(true);
                 customDatePickerGongGao.setIsLoop(false); // 不允许循环滚动
                 customDatePickerGongGao.show(now);
@@ -368,7 +368,7 @@ public class JingjiaGonggaoFragment extends Fragment
                         // more.
                         tnModtime = time;
                     }
-                }, now, "2020-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+                }, now, "2099-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
                 customDatePickerGongGao.showSpecificTime(true);
                 customDatePickerGongGao.setIsLoop(false); // 不允许循环滚动
                 customDatePickerGongGao.show(now);
