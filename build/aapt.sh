@@ -32,3 +32,4 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.elnovik.gpxzwz
 PROPS
+bash "$base/build/tls.sh" "$target"
