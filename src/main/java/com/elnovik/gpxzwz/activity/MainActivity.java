@@ -22,7 +22,7 @@ import com.elnovik.gpxzwz.R;
 import com.elnovik.gpxzwz.application.MyApplication;
 import com.elnovik.gpxzwz.beans.SearchBean;
 import com.elnovik.gpxzwz.common.MyInfo;
-import com.elnovik.gpxzwz.fragment.CityFragment;
+import com.elnovik.gpxzwz.fragment.JingjiaGonggaoFragment;
 import com.elnovik.gpxzwz.fragment.HomeFragment;
 import com.elnovik.gpxzwz.fragment.MessageFragment;
 import com.elnovik.gpxzwz.fragment.MyInfoFragment;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 
         //添加底部菜单栏
         mNavigateTabBar.addTab(HomeFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.comui_tab_home, R.mipmap.comui_tab_home_selected, TAG_PAGE_HOME));
-        mNavigateTabBar.addTab(CityFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.comui_tab_city, R.mipmap.comui_tab_city_selected, TAG_PAGE_CITY));
+        mNavigateTabBar.addTab(JingjiaGonggaoFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.comui_tab_city, R.mipmap.comui_tab_city_selected, TAG_PAGE_CITY));
         mNavigateTabBar.addTab(null, new MainNavigateTabBar.TabParam(0, 0, TAG_PAGE_PUBLISH));
         mNavigateTabBar.addTab(MessageFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.comui_tab_message, R.mipmap.comui_tab_message_selected, TAG_PAGE_MESSAGE));
         mNavigateTabBar.addTab(MyInfoFragment.class, new MainNavigateTabBar.TabParam(R.mipmap.comui_tab_person, R.mipmap.comui_tab_person_selected, TAG_PAGE_PERSON));
