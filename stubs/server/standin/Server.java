@@ -36,6 +36,9 @@ public class Server {
         Store.load(new File(base, "stubs/data.json"));
         Account.install();
         Common.install();
+        Requirements.install();
+        Products.install();
+        Notices.install();
 
         jetty = new org.eclipse.jetty.server.Server();
         ServerConnector http = new ServerConnector(jetty);

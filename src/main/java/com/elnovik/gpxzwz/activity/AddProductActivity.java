@@ -76,7 +76,7 @@ public class AddProductActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == txtPics) {
-            MultiImageSelector.create(this).showCamera(true).count(9).start(this, 1);
+            MultiImageSelector.create(this).showCamera(true).single().start(this, 1);
         } else if (v == txtCategory) {
             startActivityForResult(new Intent(this, ProductCategoryActivity.class), 2);
         } else if (v == txtUnit) {
