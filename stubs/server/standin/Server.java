@@ -21,7 +21,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 
 /**
  * A stand-in for the app's backend, which can't be had: one Jetty server for every host the app
- * names (stubs/hosts points them at 127.0.0.1), on port 80 and on 443 with the certificate that
+ * names (stubs/hosts points them at 127.0.0.1, or the standin.address a copy of it names), on port 80 and on 443 with the certificate that
  * build/tls.sh makes for the https hosts. Its store is seeded from stubs/data.json.
  */
 public class Server {
@@ -40,9 +40,10 @@ public class Server {
         Products.install();
         Notices.install();
 
+        String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();
         ServerConnector http = new ServerConnector(jetty);
-        http.setHost("127.0.0.1");
+        http.setHost(address);
         http.setPort(80);
         SslContextFactory.Server ssl = new SslContextFactory.Server();
         ssl.setKeyStorePath(new File(base, "target/tls/server.p12").getAbsolutePath());
@@ -50,7 +51,7 @@ public class Server {
         HttpConfiguration config = new HttpConfiguration();
         config.addCustomizer(new SecureRequestCustomizer());
         ServerConnector https = new ServerConnector(jetty, ssl, new HttpConnectionFactory(config));
-        https.setHost("127.0.0.1");
+        https.setHost(address);
         https.setPort(443);
         jetty.setConnectors(new Connector[] {http, https});
 
@@ -67,7 +68,7 @@ public class Server {
         Bidding.install(context);
         jetty.setHandler(context);
         jetty.start();
-        System.out.println("[stand-in] serving the app's hosts on 127.0.0.1:80 and :443");
+        System.out.println("[stand-in] serving the app's hosts on " + address + ":80 and :443");
     }
 
     /** The store: its collections by name, with "codes" (phone/type to SMS code) and "tokens". */
