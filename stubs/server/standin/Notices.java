@@ -7,6 +7,60 @@ import com.alibaba.fastjson.JSONObject;
 public class Notices {
     static void install() {
         Router.add("tradeNotice/detail", Notices::detail);
+        Router.add("tradeNotice/getList", Notices::list);
+    }
+
+    /** "0" in progress, "1" upcoming, "2" ended. */
+    static String status(JSONObject site) {
+        String now = Requirements.now();
+        return now.compareTo(site.getString("tsStartTime")) < 0 ? "1" : now.compareTo(site.getString("tsEndTime")) < 0 ? "0" : "2";
+    }
+
+    /** The first-level category of the session's first product. */
+    static String classOne(JSONObject site) {
+        JSONObject product = Store.find("products", "piId", site.getJSONArray("piIds").getString(0));
+        JSONObject cat = product == null ? null : Products.category(product.getString("piCategoryId"));
+        while (cat != null && cat.getIntValue("level") > 1) {
+            cat = Products.category(cat.getString("parentId"));
+        }
+        return cat == null ? "" : cat.getString("proCategoryId");
+    }
+
+    static boolean given(Call call, String field) {
+        return call.get(field) != null && !call.get(field).isEmpty();
+    }
+
+    /**
+     * The notices, newest session first: status "0" those not ended, "1" those concluded with a
+     * deal; narrowed by tsType (0 in progress, 1 upcoming), tsSiteType, classOne, tnUserType, a
+     * start-time range (tnCreTime to tnModtime) and the title (tnTitle); then paged.
+     */
+    static Object list(Call call) {
+        JSONArray all = new JSONArray();
+        for (Object o : Store.list("tradeNotices")) {
+            JSONObject notice = (JSONObject) o;
+            JSONObject site = Store.find("tradeSites", "tsId", notice.getJSONArray("tsIds").getString(0));
+            String status = status(site);
+            boolean keep = !"0".equals(call.get("status")) || !"2".equals(status);
+            keep &= !"1".equals(call.get("status")) || "2".equals(status) && "1".equals(site.getString("tsIsSuccess"));
+            keep &= !given(call, "tsType") || call.get("tsType").equals(status);
+            keep &= !given(call, "tsSiteType") || call.get("tsSiteType").equals(site.getString("tsSiteType"));
+            keep &= !given(call, "classOne") || call.get("classOne").equals(classOne(site));
+            keep &= !given(call, "tnUserType") || call.get("tnUserType").equals(notice.getString("tnUserType"));
+            keep &= !given(call, "tnCreTime") || site.getString("tsStartTime").compareTo(call.get("tnCreTime")) >= 0;
+            keep &= !given(call, "tnModtime") || site.getString("tsStartTime").compareTo(call.get("tnModtime")) <= 0;
+            keep &= !given(call, "tnTitle") || notice.getString("tnTitle").contains(call.get("tnTitle"));
+            if (keep) {
+                JSONObject item = new JSONObject(true);
+                item.putAll(notice);
+                item.put("tsStatus", status);
+                item.put("tsStartTime", site.getString("tsStartTime"));
+                item.put("tsEndTime", site.getString("tsEndTime"));
+                all.add(item);
+            }
+        }
+        all.sort((a, b) -> ((JSONObject) b).getString("tsStartTime").compareTo(((JSONObject) a).getString("tsStartTime")));
+        return Router.answer(200, "成功", Requirements.page(all, call));
     }
 
     /** The highest bid of the session, or null. */

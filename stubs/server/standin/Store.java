@@ -13,7 +13,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -35,12 +38,31 @@ public class Store {
     static void load(File seed) throws IOException {
         String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
         data = JSON.parseObject(text, Feature.OrderedField);
+        relativeTimes(data);
         data.put("codes", codes);
         data.put("tokens", tokens);
         int i = 0;
         for (Object name : list("pictures")) {
             pictures.put((String) name, png(Color.getHSBColor(i++ * 0.17f, 0.5f, 0.9f)));
         }
+    }
+
+    /** Seed times written as "now+2d", "now-3h" or "now+30m" become "yyyy-MM-dd HH:mm:ss" from the start. */
+    @SuppressWarnings("unchecked")
+    static Object relativeTimes(Object value) {
+        if (value instanceof Map) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                e.setValue(relativeTimes(e.getValue()));
+            }
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(Store::relativeTimes);
+        } else if (value instanceof String && ((String) value).matches("now[+-]\\d+[dhm]")) {
+            String time = (String) value;
+            long amount = Long.parseLong(time.substring(3, time.length() - 1));
+            long unit = time.endsWith("d") ? 86400000L : time.endsWith("h") ? 3600000L : 60000L;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + amount * unit));
+        }
+        return value;
     }
 
     public static JSONArray list(String name) {
