@@ -46,6 +46,16 @@ public class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs in through LoginActivity, as a member does. */
+    public static void login(String phone, String password) {
+        com.elnovik.gpxzwz.activity.LoginActivity login =
+                Robolectric.buildActivity(com.elnovik.gpxzwz.activity.LoginActivity.class).setup().get();
+        type(login, R.id.phoneET, phone);
+        type(login, R.id.pwdET, password);
+        click(login, R.id.loginBtn);
+        until(login::isFinishing);
+    }
+
     /** The screen that the activity started last, opened the way Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

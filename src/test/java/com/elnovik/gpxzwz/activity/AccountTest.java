@@ -51,8 +51,7 @@ public class AccountTest {
         Ui.toast("注册成功");
         Ui.next(register, LoginActivity.class);
 
-        final LoginActivity login = login(phone, "abc12345");
-        Ui.until(login::isFinishing);
+        Ui.login(phone, "abc12345");
         assertTrue(MyInfo.isLogin);
         assertEquals(phone, MyInfo.mobil);
         assertTrue(((Map<?, ?>) StandInServer.store().get("tokens")).containsKey(MyInfo.token));
