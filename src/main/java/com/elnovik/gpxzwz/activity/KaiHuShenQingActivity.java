@@ -202,6 +202,8 @@ public class KaiHuShenQingActivity extends BaseActivity {
 					} else if (from.equals("组织机构代码证")) {
 						infoJgdmzFile = picUrl;
 						System.out.println("@@@@  infoJgdmzFile=" + infoJgdmzFile);
+					} else if (from.equals("授权委托书")) {
+						infoSqwtsFile = picUrl;
 					} else if (from.equals("身份证")) {
 						infoSszFile = picUrl;
 						System.out.println("@@@@  infoSszFile=" + infoSszFile);
@@ -249,6 +251,7 @@ public class KaiHuShenQingActivity extends BaseActivity {
 			mParams.put("infoSzhyStatus", infoSzhyStatus);
 		} else {
 			mParams.put("infoSszFile", infoSszFile);
+			mParams.put("infoSqwtsFile", infoSqwtsFile);
 			mParams.put("caseName", editGongName.getText().toString());
 			mParams.put("facCard", editShenFenZhengNum.getText().toString());
 		}
@@ -633,7 +636,7 @@ public class KaiHuShenQingActivity extends BaseActivity {
 					Toast.makeText(this, "请输入财务联系人", Toast.LENGTH_LONG).show();
 				} else if (editShouJiHao.getText().toString().isEmpty()) {
 					Toast.makeText(this, "请输入财务联系人手机号", Toast.LENGTH_LONG).show();
-				} else if (MyUtil.isMobileNO(editYanZhengMa.getText().toString())) {
+				} else if (!MyUtil.isMobileNO(editShouJiHao.getText().toString())) {
 					Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 				} else if (editYanZhengMa.getText().toString().isEmpty()) {
 					Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
@@ -834,6 +837,14 @@ public class KaiHuShenQingActivity extends BaseActivity {
 			Drawable drawable = new BitmapDrawable(bmp);
 			imgZhuZhiJiGou.setImageDrawable(drawable);
 			loadImage("组织机构代码证", path);
+		}
+
+		if (requestCode == 4 && resultCode == RESULT_OK && intent != null) { // 授权委托书
+			String path = intent.getStringExtra("photo_path");
+			Bitmap bmp = compressImageFromFile(path);
+			Drawable drawable = new BitmapDrawable(bmp);
+			imgShouQuan.setImageDrawable(drawable);
+			loadImage("授权委托书", path);
 		}
 
 		if (requestCode == 5 && resultCode == RESULT_OK && intent != null) { // 身份证

@@ -1,5 +1,6 @@
 package com.elnovik.gpxzwz.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -63,6 +64,7 @@ public class MessageCenterActivity extends BaseActivity {
         xuqiuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(MessageCenterActivity.this, MyXuqiuActivity.class));
             }
         });
         liuyanView = (RelativeLayout)findViewById(R.id.liuyanView);
@@ -75,6 +77,7 @@ public class MessageCenterActivity extends BaseActivity {
         tongzhiView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(MessageCenterActivity.this, MyTongzhiActivity.class));
             }
         });
 

@@ -107,7 +107,7 @@ public class MyInfoActivity extends BaseActivity {
 
         accountTypeTV = (TextView) findViewById(R.id.accountTypeTV);
         companyTV = (TextView) findViewById(R.id.companyTV);
-        if (MyInfo.facUserType.equals(0)) {
+        if (MyInfo.facUserType.equals("0")) {
             accountTypeTV.setText("企业账号");
             companyTV.setText(MyInfo.caseName);
         } else {

@@ -37,7 +37,7 @@ public class MyXuqiuDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_tongzhi);
+        setContentView(R.layout.activity_my_xuqiu_detail);
         myApplication = (MyApplication) getApplication();
         mQueue = myApplication.getQueue();
         id = getIntent().getStringExtra("id");

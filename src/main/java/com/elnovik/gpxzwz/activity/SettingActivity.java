@@ -189,6 +189,7 @@ public class SettingActivity extends BaseActivity {
                         MyInfo.facHeadPic = "";
                         MyInfo.mobil = "";
                         MyInfo.codeId = "";
+                        MyInfo.facUserid = "";
 
                         SharedPreferences.Editor editor = MyApplication.mySharedPreferences.edit();
 
@@ -201,6 +202,7 @@ public class SettingActivity extends BaseActivity {
                         editor.putString("facHeadPic", MyInfo.facHeadPic);
                         editor.putBoolean("isLogin", MyInfo.isLogin);
                         editor.putString("codeId", MyInfo.codeId);
+                        editor.putString("facUserid", MyInfo.facUserid);
                         editor.commit();
 
                         MyApplication.editor.clear();
