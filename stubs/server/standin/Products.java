@@ -5,13 +5,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-/** Stand-in server: product detail, the category tree and the member's product form. */
+/** Stand-in server: the products on sale, product detail, the category tree and the member's product form. */
 public class Products {
     static final String[] FORM = {"piName", "piNumber", "piUnit", "piDqzt", "piScDate", "piProvince", "piCity", "piCounty",
             "piAddress", "piCpxh", "piCpcd", "piXjcd", "piGzxs", "piMinPrice", "piWarehouse", "piJjfs", "piCch", "piZyh",
             "piGlh", "piKbh", "piZyms", "piMark"};
 
     static void install() {
+        Router.add("product/list", Products::list);
         Router.add("product/detail", Products::detail);
         Router.add("category/get", Products::category);
         Router.add("product/token/member/edit", Products::edit);
@@ -19,6 +20,39 @@ public class Products {
 
     static JSONObject category(String id) {
         return Store.find("categories", "proCategoryId", id);
+    }
+
+    /** Whether the product's category is the given one or lies under it. */
+    static boolean under(JSONObject product, String proCategoryId) {
+        for (JSONObject cat = category(product.getString("piCategoryId")); cat != null; cat = category(cat.getString("parentId"))) {
+            if (proCategoryId.equals(cat.getString("proCategoryId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The reviewed products on sale (piSj 1), newest first: narrowed by the name (piName), piDqzt,
+     * the first-level category (piCateFirst.proCategoryId) and a category's code, with what lies
+     * under it; then paged.
+     */
+    static Object list(Call call) {
+        JSONObject coded = Notices.given(call, "code") ? Store.find("categories", "code", call.get("code")) : null;
+        JSONArray all = new JSONArray();
+        for (Object o : Store.list("products")) {
+            JSONObject product = (JSONObject) o;
+            boolean keep = "1".equals(product.getString("piStatus")) && "1".equals(product.getString("piSj"));
+            keep &= !Notices.given(call, "piName") || product.getString("piName").contains(call.get("piName"));
+            keep &= !Notices.given(call, "piDqzt") || call.get("piDqzt").equals(product.getString("piDqzt"));
+            keep &= !Notices.given(call, "piCateFirst.proCategoryId") || under(product, call.get("piCateFirst.proCategoryId"));
+            keep &= !Notices.given(call, "code") || coded != null && under(product, coded.getString("proCategoryId"));
+            if (keep) {
+                all.add(product);
+            }
+        }
+        all.sort((a, b) -> ((JSONObject) b).getString("piModtime").compareTo(((JSONObject) a).getString("piModtime")));
+        return Router.answer(200, "成功", Requirements.page(all, call));
     }
 
     /** The product with its category ids and names, from its own category up. */

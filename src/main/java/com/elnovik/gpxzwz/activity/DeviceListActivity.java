@@ -211,7 +211,7 @@ public class DeviceListActivity extends BaseActivity {
             }
             mParams.put("pageNum", ""+pageNum);
             mParams.put("level", level);
-            mParams.put("pageSize","5");
+            mParams.put("pageSize","10");
             File file = null;
             MultipartRequest request = new MultipartRequest(
                     url,

@@ -67,8 +67,8 @@ public class DeviceSearchResultActivity extends BaseActivity {
     private String keyword;
     private int pageNum = 1;//分页页码值
     /**
-     * Starts true and is set to false by the first parsed response. It is never set back, not even
-     * when the type changes.
+     * Starts true and is set to false by the first parsed response. Each search sets it back, so
+     * that the response attaches the adapter of the type searched.
      */
     private boolean isFirstIn = true;
     private List<String> list = new ArrayList<>();
@@ -105,26 +105,26 @@ public class DeviceSearchResultActivity extends BaseActivity {
         ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         imgDelete = (ImageView) findViewById(R.id.imgDelete);
 
+        adapterGongGao = new MyAdapterGongGao(this);
+        adapterYuGao = new MyAdapterYuGao(this);
+        adapter = new MyAdapter(this);
+        adapterXueQiu = new MyAdapterXueQiu(this);
         if(type.equals("公告")){
-            adapterGongGao = new MyAdapterGongGao(this);
             ptrl.setOnRefreshListener(new MyListenerGongGao());
             ptrl.autoRefresh();
         }else if(type.equals("预告")){
-            adapterYuGao = new MyAdapterYuGao(this);
             ptrl.setOnRefreshListener(new MyListenerYuGao());
             ptrl.autoRefresh();
         }else if(type.equals("产品")){
-            adapter = new MyAdapter(this);
             ptrl.setOnRefreshListener(new MyListener());
             ptrl.autoRefresh();
         }else if(type.equals("需求")){
-            adapterXueQiu = new MyAdapterXueQiu(this);
             ptrl.setOnRefreshListener(new MyListenerXuQiu());
             ptrl.autoRefresh();
         }
 
-        // Shows the term the activity was opened with. Later edits change only the field, not
-        // keyword.
+        // Shows the term the activity was opened with. The search button takes the field's text
+        // as keyword.
         editText.setText(keyword);
 
         // The button reinstalls the listener for the current spinner type and triggers
@@ -132,6 +132,8 @@ public class DeviceSearchResultActivity extends BaseActivity {
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                keyword = editText.getText().toString();
+                isFirstIn = true;
                 if(type.equals("公告")){
                     ptrl.setOnRefreshListener(new MyListenerGongGao());
                     ptrl.autoRefresh();
@@ -250,7 +252,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
 
     /**
      * Refresh listener for 产品 searches. It filters on piName, and its rows hold piId, piName,
-     * piAddress, piModtime and an optional picUrl.
+     * piAddress, piModtime, userId and an optional picUrl.
      */
     public class MyListener implements PullToRefreshLayout.OnRefreshListener{
         @Override
@@ -261,8 +263,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
             String url = "http://app.example/xy/product/list.json";
             Map<String, String> mParams = new HashMap<>();
             mParams.put("pageNum",""+pageNum);
-            // keyword is assigned only in onCreate from the intent, so this sends the search term
-            // the activity was opened with. Text typed later into editText is not read here.
+            // keyword is the term of the last search: the intent's, then the field's text.
             mParams.put("piName",keyword);
             mParams.put("pageSize","5");
             // file stays null, and the search travels in mParams only.
@@ -303,6 +304,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                         map.put("piAddress", piAddress);
                                         map.put("piModtime", piModtime);
                                         map.put("picUrl", picUrl);
+                                        map.put("userId", obj2.getString("userId"));
                                         arrayList.add(map);
                                     }
                                 }else{
@@ -311,10 +313,9 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                     Toast.makeText(DeviceSearchResultActivity.this,"没有更多信息",Toast.LENGTH_SHORT).show();
                                 }
 
-                                // isFirstIn is shared by all four listeners. Only the first
-                                // response that parses attaches an adapter to the list view. Every
-                                // later response, of any type, only calls notifyDataSetChanged on
-                                // this listener's own adapter.
+                                // isFirstIn is shared by all four listeners. The first response
+                                // that parses after a search attaches this listener's adapter to
+                                // the list view. Later responses only call notifyDataSetChanged.
                                 if(isFirstIn){
                                     listView.setAdapter(adapter);
                                     isFirstIn = false;
@@ -394,6 +395,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                         map.put("piAddress", piAddress);
                                         map.put("piModtime", piModtime);
                                         map.put("picUrl", picUrl);
+                                        map.put("userId", obj2.getString("userId"));
                                         arrayList.add(map);
                                     }
                                 }else{
@@ -433,7 +435,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
 
     /**
      * Adapter that MyListener attaches. It inflates the same row layout as MyAdapterGongGao and
-     * reads the same tn and ts keys from arrayList. getItem returns the position, not the row map.
+     * reads the product keys from arrayList. getItem returns the position, not the row map.
      */
     public class MyAdapter extends BaseAdapter {
         private LayoutInflater mInflater = null;
@@ -487,25 +489,13 @@ public class DeviceSearchResultActivity extends BaseActivity {
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            holder.title.setText(arrayList.get(position).get("tnTitle"));
-            String time = arrayList.get(position).get("tsStartTime")+"-"+arrayList.get(position).get("tsEndTime");
-            holder.time.setText(time);
+            holder.title.setText(arrayList.get(position).get("piName"));
+            holder.time.setText(arrayList.get(position).get("piModtime"));
             // String concatenation turns a null picUrl into a URL that ends in "null". The
             // placeholder shows while loading and the same drawable shows if the load fails.
             // resize(120,100) is in pixels.
             Picasso.with(DeviceSearchResultActivity.this).load("http://img.example/upload/"+arrayList.get(position).get("picUrl")).placeholder(R.mipmap.bg_imageview_default).error(R.mipmap.bg_imageview_default).resize(120,100).into(holder.image);
-            String shuliang = arrayList.get(position).get("tnNum")+arrayList.get(position).get("tnUnits");
-            holder.shuliang.setText("数量："+shuliang);
-            String baozhengjin = arrayList.get(position).get("tnDeposit");
-            holder.baozhengjin.setText("\u00A5"+baozhengjin);
-            String status = arrayList.get(position).get("tsStatus");
-            // Only "0" and "1" set an icon. For any other status, a recycled row keeps the icon of
-            // the row it last showed.
-            if("0".equals(status)){
-                holder.statusIV.setImageResource(R.mipmap.list_item_zhengzaijinxing);
-            }else if ("1".equals(status)){
-                holder.statusIV.setImageResource(R.mipmap.list_item_jijiangkaishi);
-            }
+            holder.shuliang.setText(arrayList.get(position).get("piAddress"));
             return convertView;
 
         }
