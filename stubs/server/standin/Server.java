@@ -40,6 +40,7 @@ public class Server {
         Products.install();
         Notices.install();
         Member.install();
+        Home.install();
 
         String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();
