@@ -143,7 +143,9 @@ public class EditProduct1Activity extends BaseActivity{
         for(String pic : EditProductActivity.picUrls){
             pics += pic+",";
         }
-        pics = pics.substring(0,pics.length()-1);
+        if(pics.length() > 0){
+            pics = pics.substring(0,pics.length()-1);
+        }
         Log.d(TAG, "pics is " + pics);
 
         mParams.put("piPics", pics);

@@ -12,10 +12,10 @@ import com.android.volley.VolleyError;
 import com.elnovik.gpxzwz.application.MyApplication;
 import com.elnovik.gpxzwz.volley.MultipartRequest;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,8 +50,9 @@ public class EditProductActivity extends AddProductActivity {
                                 ((EditText) findViewById(ids[i])).setText(product.optString(keys[i]));
                             }
                             picUrls.clear();
-                            if (!product.optString("piPics").isEmpty()) {
-                                picUrls.addAll(Arrays.asList(product.getString("piPics").split(",")));
+                            JSONArray pics = product.optJSONArray("picUrls");
+                            for (int i = 0; pics != null && i < pics.length(); i++) {
+                                picUrls.add(pics.getString(i));
                             }
                             txtPics.setText("已上传 " + picUrls.size() + " 张图片");
                             txtUnit.setText(product.getString("piUnit"));

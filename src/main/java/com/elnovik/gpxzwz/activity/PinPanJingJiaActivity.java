@@ -65,6 +65,7 @@ public class PinPanJingJiaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_pan_jing_jia);
+        success = "";
         tsId = getIntent().getStringExtra("tsId");  //拼盘id，为空时从本地读取产品列表
         myApplication = (MyApplication) getApplication();
         mQueue = myApplication.getQueue();
@@ -254,6 +255,7 @@ public class PinPanJingJiaActivity extends BaseActivity {
                     intent.putExtra("tsType", tsType);
                     intent.putExtra("tsTradeType", tsTradeType);
                     intent.putExtra("tsJjfs", tsJjfs);
+                    intent.putExtra("productList", JSON.toJSONString(productBeanList));
                     startActivity(intent);
                 }
                 break;

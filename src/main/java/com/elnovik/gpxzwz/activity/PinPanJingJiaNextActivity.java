@@ -118,9 +118,10 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
         initView();
 
         // A non-empty tsId means an existing session is being edited, so the form is prefilled
-        // from the extras. A null or empty tsId takes the else branch and loads the stored
-        // products.
+        // from the extras, with the products PinPanJingJiaActivity loaded. A null or empty tsId
+        // takes the else branch and loads the stored products.
         if (!("".equals(tsId) || tsId == null)){
+            productBeanList = JSON.parseArray(getIntent().getStringExtra("productList"), ProductBean.class);
 
 
             editStartNum.setText(tsMinPrice);
@@ -171,8 +172,7 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
                 }
             }
             // list.toString() wraps the elements as "[{a}, {b}]", which parses as a JSON array. An
-            // empty or missing stored value gives "[]". In edit mode this line never runs, so
-            // productBeanList stays empty.
+            // empty or missing stored value gives "[]".
             productBeanList = JSON.parseArray(list.toString(), ProductBean.class);//JSON字符串转JavaBean实例
         }
 
@@ -238,7 +238,7 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
                 }
                 break;
             case R.id.txtDanJia:
-                if (isBaoPan){//总价是否选择
+                if (isBaoPan || "".equals(tsTradeType)){//总价是否选择
                     tsTradeType = "0";
                     txtDanJia.setTextColor(getResources().getColor(R.color.green));
                     txtZongJia.setTextColor(getResources().getColor(R.color.text1));
@@ -264,7 +264,7 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
                 }
                 break;
             case R.id.txtHeavy:
-                if (isJiJia){
+                if (isJiJia || "".equals(tsJjfs)){
                     tsJjfs = "0";
                     txtHeavy.setTextColor(getResources().getColor(R.color.green));
                     txtNumber.setTextColor(getResources().getColor(R.color.text1));

@@ -99,6 +99,7 @@ public class MyProductDaishenheFragment extends Fragment {
 
             ptrl.setOnRefreshListener(new MyListener());
             ptrl.autoRefresh();
+            MyProductActivity.edit = "";
 
         }
     }
