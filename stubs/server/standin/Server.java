@@ -41,6 +41,7 @@ public class Server {
         Notices.install();
         Member.install();
         Home.install();
+        Seller.install();
 
         String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();
