@@ -39,6 +39,8 @@ public class Server {
         Requirements.install();
         Products.install();
         Notices.install();
+        Buyer.install();
+        Money.install();
 
         String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();

@@ -64,7 +64,8 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
     private PopupWindow popupWindowYeWu = null ;
     private LinearLayout linearLayoutLine ;
     /**
-     * page starts at 1, is reset to 1 on pull-down and is increased by one on load more.
+     * page starts at 1, is reset to 1 on pull-down and on a filter change and is increased by one
+     * on load more.
      */
     private int page = 1 ;
     private int limit = 8 ;
@@ -375,6 +376,7 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
                         // The end time completes the range, so this starts a replacing reload and
                         // closes the popup.
                         isRefresh = true ;
+                        page = 1 ;
                         txtEndTime.setText(time);
                         tradingRecordList() ;
                         Drawable drawableDown = JiaoYiLiuShuiActivity.this.getResources().getDrawable(R.mipmap.down1) ;
@@ -417,8 +419,8 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result with RESULT_OK for request code 1 is used; the keyword comes back in the
-        // "keyword" extra. This sets replace mode and closes both popups but starts no request
-        // itself.
+        // "keyword" extra. This sets replace mode, closes both popups and reloads from the first
+        // page.
         if(requestCode==1&&resultCode == RESULT_OK){
             Drawable drawableDown = JiaoYiLiuShuiActivity.this.getResources().getDrawable(R.mipmap.down1) ;
             drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
@@ -431,6 +433,8 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
             isKeyword = true ;
             isYeWu = true ;
             isRefresh = true ;
+            page = 1 ;
+            tradingRecordList() ;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -478,6 +482,7 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
                     drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
                     txtYeWuType.setCompoundDrawables(null,null,drawableDown,null);
                     popupWindowYeWu.dismiss();
+                    page = 1 ;
                     // The request is asynchronous and onSuccess reads isRefresh only when the
                     // response arrives, after this handler has returned, so setting the flag on
                     // the next line still makes this request replace the list.

@@ -232,7 +232,7 @@ public class ZiJinGuanLiActivity extends BaseActivity {
 
                             txtBank.setText("平安银行");
                             txtBianHao.setText(accountsList.get(0).getZizhanghao());
-                            txtZhangHuName.setText(accountsList.get(0).getZhanghumc());
+                            txtZhangHuName.setText(accountsList.get(0).getZizhanghmc());
                             txtKaiHuTime.setText(accountsList.get(0).getFbaCretime());
 
                             // The total balance is the available balance plus the locked balance,

@@ -105,6 +105,8 @@ public class MyJingjia_daitihuoFragment extends Fragment{
 
     private void getBidList(){
         RequestParams params = new RequestParams(url);
+        params.addBodyParameter("pageNum", pageNum + "");
+        params.addBodyParameter("pageSize", "5");
         params.addBodyParameter("tsProcess", "4");//待提货，4表示；
         params.addBodyParameter("token", MyInfo.token);
         x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<String>() {
