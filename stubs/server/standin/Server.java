@@ -42,6 +42,8 @@ public class Server {
         Member.install();
         Home.install();
         Seller.install();
+        Buyer.install();
+        Money.install();
 
         String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();
