@@ -3,11 +3,13 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Stand-in server: auction notices. */
+/** Stand-in server: auction notices and trade previews. */
 public class Notices {
     static void install() {
         Router.add("tradeNotice/detail", Notices::detail);
         Router.add("tradeNotice/getList", Notices::list);
+        Router.add("advanceNotice/getAdvanceNoticeList", Notices::advanceList);
+        Router.add("advanceNotice/getAdvanceNoticeDetail", Notices::advanceDetail);
     }
 
     /** "0" in progress, "1" upcoming, "2" ended. */
@@ -40,6 +42,7 @@ public class Notices {
         for (Object o : Store.list("tradeNotices")) {
             JSONObject notice = (JSONObject) o;
             JSONObject site = Store.find("tradeSites", "tsId", notice.getJSONArray("tsIds").getString(0));
+            Auction.settle(site);
             String status = status(site);
             boolean keep = !"0".equals(call.get("status")) || !"2".equals(status);
             keep &= !"1".equals(call.get("status")) || "2".equals(status) && "1".equals(site.getString("tsIsSuccess"));
@@ -56,6 +59,10 @@ public class Notices {
                 item.put("tsStatus", status);
                 item.put("tsStartTime", site.getString("tsStartTime"));
                 item.put("tsEndTime", site.getString("tsEndTime"));
+                item.put("tsTradeNo", site.getString("tsTradeNo"));
+                if (site.containsKey("tsEndPrice")) {
+                    item.put("tsEndPrice", site.getString("tsEndPrice"));
+                }
                 all.add(item);
             }
         }
@@ -75,13 +82,17 @@ public class Notices {
         return top;
     }
 
-    /** The notice with its session (tradeSite), the session's products (xpiList) and whether it has ended. */
+    /**
+     * The notice with its session (tradeSite), the session's products (xpiList), whether it has
+     * ended and the milliseconds to its start (toBegin) and end (onGoing).
+     */
     static Object detail(Call call) {
         JSONObject notice = Store.find("tradeNotices", "tnId", call.get("tnId"));
         JSONObject site = notice == null ? null : Store.find("tradeSites", "tsId", notice.getJSONArray("tsIds").getString(0));
         if (site == null) {
             return Router.answer(500, "没有这个公告", null);
         }
+        Auction.settle(site);
         JSONObject object = new JSONObject(true);
         object.putAll(notice);
         object.putIfAbsent("tnYyjz", "");
@@ -102,6 +113,21 @@ public class Notices {
         }
         object.put("xpiList", products);
         object.put("isEnd", ended ? "1" : "0");
+        object.put("toBegin", Auction.millis(site.getString("tsStartTime")) - System.currentTimeMillis());
+        object.put("onGoing", Auction.millis(site.getString("tsEndTime")) - System.currentTimeMillis());
         return Router.answer(200, "成功", object);
+    }
+
+    /** The trade previews, newest first, paged. */
+    static Object advanceList(Call call) {
+        JSONArray all = new JSONArray();
+        all.addAll(Store.list("advanceNotices"));
+        all.sort((a, b) -> ((JSONObject) b).getString("tnCretime").compareTo(((JSONObject) a).getString("tnCretime")));
+        return Router.answer(200, "成功", Requirements.page(all, call));
+    }
+
+    static Object advanceDetail(Call call) {
+        JSONObject notice = Store.find("advanceNotices", "tnId", call.get("tnId"));
+        return notice == null ? Router.answer(500, "没有这个预告", null) : Router.answer(200, "成功", notice);
     }
 }

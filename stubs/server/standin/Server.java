@@ -39,6 +39,7 @@ public class Server {
         Requirements.install();
         Products.install();
         Notices.install();
+        Auction.install();
 
         String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();

@@ -323,7 +323,7 @@ public class AuctionDetailActivity extends BaseActivity {
                     if ("0".equals(tsTradeType)) {
                         pinpanInfoArrayList.add("报盘方式： " + "单价报盘");
                     } else if ("1".equals(tsTradeType)) {
-                        pinpanInfoArrayList.add("报盘方式： " + "单价报盘");
+                        pinpanInfoArrayList.add("报盘方式： " + "总价报盘");
                     }
                     if (jo1.has("tsJjfs")) {
                         String tsJjfs = jo1.getString("tsJjfs");

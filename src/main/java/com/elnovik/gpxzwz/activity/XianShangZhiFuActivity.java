@@ -285,8 +285,8 @@ public class XianShangZhiFuActivity extends Activity {
 
                         txtPhone.setText(ss);
 
-                        // Without diHasPay only the amount still due is shown; otherwise the paid
-                        // and due amounts are summed.
+                        // Without diHasPay only the amount still due is shown; otherwise what is
+                        // still owed, due minus paid.
                         if(diHasPay == null) {
 
                             double s = Double.parseDouble(diNeedPay);
@@ -302,7 +302,7 @@ public class XianShangZhiFuActivity extends Activity {
 
                             double f1 = Double.parseDouble(diNeedPay);
                             double f2 = Double.parseDouble(diHasPay);
-                            double f3 = f1+f2;
+                            double f3 = f1-f2;
 
                             BigDecimal b = new BigDecimal(f3);
                             double f4 = b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
