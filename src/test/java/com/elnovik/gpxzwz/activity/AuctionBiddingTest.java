@@ -73,7 +73,7 @@ public class AuctionBiddingTest {
 
     @Test
     public void signsUpAndPaysTheDepositOfflineWithAPhotoOfTheProof() throws Exception {
-        Ui.login("13800000004", "123456");
+        Ui.login("13800000005", "123456");
         AuctionDetailActivity detail = AuctionZoneTest.detail("606", "机床配件竞价公告");
         Ui.click(detail, R.id.joinBtn);
         Ui.toast("报名成功");
@@ -90,7 +90,7 @@ public class AuctionBiddingTest {
 
         XianXiaZhiFuActivity offline = Ui.next(deposit, XianXiaZhiFuActivity.class);
         Ui.until(() -> "¥500".equals(text(offline, R.id.txtBaoZHengJin)));
-        assertEquals("3110710000000004", text(offline, R.id.txtZhangHao));
+        assertEquals("3110710000000005", text(offline, R.id.txtZhangHao));
         Ui.click(offline, R.id.imgPingZheng);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
@@ -103,16 +103,16 @@ public class AuctionBiddingTest {
             return ShadowToast.shownToastCount() == 0;
         });
         Ui.until(offline::isFinishing);
-        Map<String, Object> paid = record("deposits", "tsId", "710", "1004");
+        Map<String, Object> paid = record("deposits", "tsId", "740", "1005");
         assertEquals("2", paid.get("diIsCheck"));
         assertTrue(((String) paid.get("payProof")).endsWith(".jpg"));
     }
 
     @Test
     public void paysWhatIsStillOwedOnlineFromTheFundAccountWithTheSmsCode() {
-        Ui.login("13800000004", "123456");
+        Ui.login("13800000005", "123456");
         Intent signedUp = new Intent(RuntimeEnvironment.getApplication(), QueRenJingJiaActivity.class).putExtra("tsTradeNo", "TS20250705001")
-                .putExtra("tsName", "变压器三台").putExtra("tsId", "712").putExtra("tnTradeDate", "").putExtra("from", "xianxiazhifu");
+                .putExtra("tsName", "变压器三台").putExtra("tsId", "742").putExtra("tnTradeDate", "").putExtra("from", "xianxiazhifu");
         QueRenJingJiaActivity confirm = Robolectric.buildActivity(QueRenJingJiaActivity.class, signedUp).setup().get();
         Ui.click(confirm, R.id.checkXieYi);
         Ui.click(confirm, R.id.txtQueRen);
@@ -124,12 +124,12 @@ public class AuctionBiddingTest {
 
         XianShangZhiFuActivity online = Ui.next(deposit, XianShangZhiFuActivity.class);
         Ui.until(() -> "¥2000.0".equals(text(online, R.id.txtBaoZhengJinMoney)));
-        double before = balance("3004");
-        assertEquals("¥" + record("accounts", "fbaId", "3004", null).get("fbaBalance"), text(online, R.id.txtKeYongYuEr));
-        assertEquals("138****0004", text(online, R.id.txtPhone));
+        double before = balance("3005");
+        assertEquals("¥" + record("accounts", "fbaId", "3005", null).get("fbaBalance"), text(online, R.id.txtKeYongYuEr));
+        assertEquals("138****0005", text(online, R.id.txtPhone));
         Ui.click(online, R.id.txtSendYanZhengMa);
         Ui.toast("发送成功");
-        String code = StandInServer.code("13800000004", "6");
+        String code = StandInServer.code("13800000005", "6");
         Ui.type(online, R.id.editYanZhengMa, code.equals("000000") ? "111111" : "000000");
         Ui.click(online, R.id.txtQuRenFuKuan);
         Ui.toast("验证码输入错误");
@@ -137,10 +137,10 @@ public class AuctionBiddingTest {
         Ui.click(online, R.id.txtQuRenFuKuan);
         Ui.toast("支付成功");
         assertTrue(online.isFinishing());
-        Map<String, Object> paid = record("deposits", "tsId", "712", "1004");
+        Map<String, Object> paid = record("deposits", "tsId", "742", "1005");
         assertEquals("3000", paid.get("diHasPay"));
         assertEquals("1", paid.get("diIsCheck"));
-        assertEquals(before - 2000, balance("3004"), 0.001);
+        assertEquals(before - 2000, balance("3005"), 0.001);
         depositScreen.pause().resume();
         assertTrue(deposit.isFinishing());
     }
@@ -163,7 +163,7 @@ public class AuctionBiddingTest {
     @Test
     public void twoBiddersInOneSessionSeeEachOthersBidsAndLowOrLateBidsAreRefused() throws Exception {
         Ui.login("13800000003", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class).putExtra("tsId", "709");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class).putExtra("tsId", "739");
         ActivityController<AuctionActivity> controller = Robolectric.buildActivity(AuctionActivity.class, intent).setup();
         AuctionActivity screen = controller.get();
         Ui.until(() -> "TS20250702001".equals(text(screen, R.id.changciIdTV)));
@@ -174,26 +174,26 @@ public class AuctionBiddingTest {
         Ui.toast("您已出价" + first + "元");
         assertEquals(String.valueOf(first), text(screen, R.id.zuigaochujiaTV));
 
-        String token = token("13800000004");
+        String token = token("13800000005");
         Queue<JSONObject> heard = new ConcurrentLinkedQueue<>();
         Socket other = IO.socket("http://socket.tradehub.example");
         other.on("message", args -> heard.add((JSONObject) args[0]));
         other.connect();
-        other.emit("login", new JSONObject().put("userid", "zhaoliu").put("username", "赵六").put("changci", "TS20250702001"));
+        other.emit("login", new JSONObject().put("userid", "qianqi").put("username", "钱七").put("changci", "TS20250702001"));
         try {
-            bid(other, token, "709", first + 200);
+            bid(other, token, "739", first + 200);
             Ui.until(() -> String.valueOf(first + 200).equals(text(screen, R.id.zuigaochujiaTV)));
             Ui.click(screen, R.id.jiajiaBtn);
             Ui.click(screen, R.id.chujiaBtn);
             Ui.until(() -> heard(heard, "wangwu", first + 400));
 
-            long before = bids("709");
-            bid(other, token, "709", first + 500);
-            bid(other, token, "714", 99999);
-            bid(other, token, "709", first + 600);
-            Ui.until(() -> heard(heard, "zhaoliu", first + 600));
-            assertEquals(before + 1, bids("709"));
-            assertEquals(2, bids("714"));
+            long before = bids("739");
+            bid(other, token, "739", first + 500);
+            bid(other, token, "744", 99999);
+            bid(other, token, "739", first + 600);
+            Ui.until(() -> heard(heard, "qianqi", first + 600));
+            assertEquals(before + 1, bids("739"));
+            assertEquals(2, bids("744"));
             Ui.until(() -> String.valueOf(first + 600).equals(text(screen, R.id.zuigaochujiaTV)));
         } finally {
             other.disconnect();
@@ -204,26 +204,26 @@ public class AuctionBiddingTest {
     @Test
     public void afterTheEndTheScreenShowsTheResultAndTheRecordsAndDealCanBeSeen() {
         Ui.login("13800000003", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class).putExtra("tsId", "714");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class).putExtra("tsId", "744");
         ActivityController<AuctionActivity> controller = Robolectric.buildActivity(AuctionActivity.class, intent).setup();
         AuctionActivity screen = controller.get();
         Ui.until(() -> "31000".equals(text(screen, R.id.zuigaochujiaTV)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("赵六以31000元竞拍成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("31000", record("tradeSites", "tsId", "714", null).get("tsEndPrice"));
+        assertEquals("钱七以31000元竞拍成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("31000", record("tradeSites", "tsId", "744", null).get("tsEndPrice"));
         Ui.click(screen, R.id.chujiaBtn);
         Ui.toast("竞价已结束");
         controller.destroy();
 
         ChujiajiluActivity records = Robolectric.buildActivity(ChujiajiluActivity.class,
-                new Intent().putExtra("id", "714")).setup().get();
+                new Intent().putExtra("id", "744")).setup().get();
         Ui.until(() -> "出价记录（2）次".equals(text(records, R.id.txtChuJiaNum)));
         assertEquals(List.of("B002", "自己"), texts(records.findViewById(R.id.listView), R.id.idTV));
         assertEquals(List.of("¥31000", "¥30500"), texts(records.findViewById(R.id.listView), R.id.priceTV));
 
         ChengjiaoResultActivity result = Robolectric.buildActivity(ChengjiaoResultActivity.class,
-                new Intent().putExtra("tsId", "714").putExtra("type", "0")).setup().get();
+                new Intent().putExtra("tsId", "744").putExtra("type", "0")).setup().get();
         Ui.until(() -> "31000".equals(text(result, R.id.ChenngjiaoPriceTV)));
         assertEquals("铣床一台", text(result, R.id.changciNameTV));
         assertEquals("恒达机械有限公司", text(result, R.id.MaifangNameTV));
@@ -231,7 +231,7 @@ public class AuctionBiddingTest {
 
         Ui.login("13800000002", "123456");
         ChaKanChuJiaActivity seller = Robolectric.buildActivity(ChaKanChuJiaActivity.class,
-                new Intent().putExtra("id", "714")).setup().get();
+                new Intent().putExtra("id", "744")).setup().get();
         Ui.until(() -> "TS20250706001".equals(text(seller, R.id.txtChangCiName)));
         assertEquals("30000", text(seller, R.id.txtQiPaiJia));
         assertEquals(List.of("出价方", "B002", "B001"), texts(seller.findViewById(R.id.listViewChuJIa), R.id.txtChuJiaFang));

@@ -300,7 +300,7 @@ public class AuctionZoneTest {
         AuctionDetailActivity later = detail("608", "变压器拼盘竞价公告");
         Map<String, Object> site = null;
         for (Object o : (List<Object>) StandInServer.store().get("tradeSites")) {
-            site = "712".equals(((Map<String, Object>) o).get("tsId")) ? (Map<String, Object>) o : site;
+            site = "742".equals(((Map<String, Object>) o).get("tsId")) ? (Map<String, Object>) o : site;
         }
         Object end = site.put("tsEndTime", "2025-01-01 00:00:00");
         try {
