@@ -44,6 +44,7 @@ public class Server {
         Seller.install();
         Buyer.install();
         Money.install();
+        Auction.install();
 
         String address = System.getProperty("standin.address", "127.0.0.1");
         jetty = new org.eclipse.jetty.server.Server();
