@@ -33,7 +33,7 @@ public class Notices {
     }
 
     /**
-     * The notices, newest session first: status "0" those not ended, "1" those concluded with a
+     * The notices, newest first: status "0" those not ended, "1" those concluded with a
      * deal; narrowed by tsType (0 in progress, 1 upcoming), tsSiteType, classOne, tnUserType, a
      * start-time range (tnCreTime to tnModtime) and the title (tnTitle); then paged.
      */
@@ -66,7 +66,7 @@ public class Notices {
                 all.add(item);
             }
         }
-        all.sort((a, b) -> ((JSONObject) b).getString("tsStartTime").compareTo(((JSONObject) a).getString("tsStartTime")));
+        all.sort((a, b) -> ((JSONObject) b).getString("tnCreTime").compareTo(((JSONObject) a).getString("tnCreTime")));
         return Router.answer(200, "成功", Requirements.page(all, call));
     }
 

@@ -194,7 +194,7 @@ public class AuctionZoneTest {
         GonggaoActivity notices = shown(GonggaoActivity.class);
         View first = fragmentView(notices, JingjiaGonggaoFragment.class);
         loaded(first, 1, "刷新成功");
-        assertTrue(texts(first.findViewById(R.id.listView), R.id.titleTV).contains("变压器拼盘竞价公告"));
+        assertTrue(texts(first.findViewById(R.id.listView), R.id.titleTV).contains("数控车床竞价公告"));
         View root = fragmentView(notices, JiaoyiYugaoFragment.class);
         loaded(root, 1, "刷新成功");
         ListView list = root.findViewById(R.id.listView);
