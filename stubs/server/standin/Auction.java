@@ -85,10 +85,6 @@ public class Auction {
         return Router.answer(200, "报名成功", null);
     }
 
-    static JSONObject account(JSONObject user) {
-        return Store.find("accounts", "fbaObjId", user.getString("facUserid"));
-    }
-
     /** The deposit with the member (facUser with its fund accounts) and the session (with the member's sub-account). */
     static Object findDeposit(Call call) {
         JSONObject deposit = deposit(call.get("tsId"), call.user);
@@ -100,8 +96,8 @@ public class Auction {
         JSONObject facUser = new JSONObject(true);
         facUser.put("facPayMobil", call.user.getString("facPayMobil"));
         JSONArray accounts = new JSONArray();
-        if (account(call.user) != null) {
-            accounts.add(account(call.user));
+        if (Money.account(call.user) != null) {
+            accounts.add(Money.account(call.user));
         }
         facUser.put("accounts", accounts);
         object.put("facUser", facUser);
@@ -122,7 +118,7 @@ public class Auction {
             return Router.answer(1302, "验证码输入错误", null);
         }
         double owed = deposit.getDoubleValue("diNeedPay") - deposit.getDoubleValue("diHasPay");
-        JSONObject account = account(call.user);
+        JSONObject account = Money.account(call.user);
         if (owed <= 0) {
             return Router.answer(500, "保证金已缴纳", null);
         }

@@ -118,10 +118,6 @@ public class Money {
         return Router.answer(0, "申请成功", null);
     }
 
-    static boolean given(Call call, String field) {
-        return call.get(field) != null && !call.get(field).isEmpty();
-    }
-
     /**
      * The member's records, newest first, narrowed by the time range (begin, end), the business
      * type (trType 1 to 8) and a keyword in trObj, with the totals paid out and taken in; paged
@@ -137,10 +133,10 @@ public class Money {
         for (Object o : Store.list("records")) {
             JSONObject record = (JSONObject) o;
             boolean keep = String.valueOf(call.user.getString("facUserid")).equals(record.getString("facUserid"));
-            keep &= !given(call, "trType") || TYPES.get(Integer.parseInt(call.get("trType")) - 1).equals(record.getString("trType"));
-            keep &= !given(call, "trObj") || record.getString("trObj").contains(call.get("trObj"));
-            keep &= !given(call, "begin") || record.getString("tradTime").compareTo(call.get("begin")) >= 0;
-            keep &= !given(call, "end") || record.getString("tradTime").compareTo(call.get("end")) <= 0;
+            keep &= !Notices.given(call, "trType") || TYPES.get(Integer.parseInt(call.get("trType")) - 1).equals(record.getString("trType"));
+            keep &= !Notices.given(call, "trObj") || record.getString("trObj").contains(call.get("trObj"));
+            keep &= !Notices.given(call, "begin") || record.getString("tradTime").compareTo(call.get("begin")) >= 0;
+            keep &= !Notices.given(call, "end") || record.getString("tradTime").compareTo(call.get("end")) <= 0;
             if (keep) {
                 all.add(0, record);
                 BigDecimal money = record.getBigDecimal("trMoney");
