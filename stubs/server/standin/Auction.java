@@ -38,18 +38,41 @@ public class Auction {
         return null;
     }
 
-    /** Once a session has ended, an open result ("0") becomes 1 (highest bid reaches the reserve) or 2 (no bid). */
+    /**
+     * A published session's state follows the clock: 1 before its start, 2 until its end. At its end
+     * it is settled once: a highest bid that reaches the reserve concludes it (tsIsSuccess 1, 待收款 3)
+     * with the winner's contract, the deposit counted; else it fails (tsIsSuccess 2, tsProcess 6).
+     */
     static void settle(JSONObject site) {
-        if (Requirements.now().compareTo(site.getString("tsEndTime")) < 0 || !"0".equals(site.getString("tsIsSuccess"))) {
+        String now = Requirements.now();
+        if (!"1".equals(site.getString("tsProcess")) && !"2".equals(site.getString("tsProcess"))) {
+            return;
+        }
+        if (now.compareTo(site.getString("tsEndTime")) < 0) {
+            site.put("tsProcess", now.compareTo(site.getString("tsStartTime")) < 0 ? "1" : "2");
             return;
         }
         JSONObject top = Notices.highest(site.getString("tsId"));
-        if (top == null) {
+        if (top == null || top.getDoubleValue("tspMoney") < site.getDoubleValue("tsProtectPrice")) {
             site.put("tsIsSuccess", "2");
-        } else if (top.getDoubleValue("tspMoney") >= site.getDoubleValue("tsProtectPrice")) {
-            site.put("tsIsSuccess", "1");
-            site.put("tsEndPrice", top.getString("tspMoney"));
+            site.put("tsProcess", "6");
+            return;
         }
+        site.put("tsIsSuccess", "1");
+        site.put("tsProcess", "3");
+        site.put("tsEndPrice", top.getString("tspMoney"));
+        JSONObject deposit = deposit(site.getString("tsId"), Store.find("users", "codeId", top.getString("userId")));
+        JSONObject compact = new JSONObject(true);
+        compact.put("cpId", Store.nextId("compacts", "cpId"));
+        compact.put("tsId", site.getString("tsId"));
+        compact.put("buyerId", top.getString("userId"));
+        compact.put("sellerId", site.getString("userId"));
+        compact.put("needPay", top.getString("tspMoney"));
+        compact.put("lastPay", top.getBigDecimal("tspMoney").subtract(deposit.getBigDecimal("diHasPay")).toPlainString());
+        compact.put("hasMoney", "0");
+        compact.put("hasGoods", "0");
+        compact.put("cpCreateTime", now);
+        Store.list("compacts").add(compact);
     }
 
     /** Signs the member up for the notice's session with a deposit to pay; 1402 to 1405 refuse. */

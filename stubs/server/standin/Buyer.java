@@ -52,6 +52,7 @@ public class Buyer {
             if (!userId.equals(deposit.getString("userId")) || site == null) {
                 continue;
             }
+            Auction.settle(site);
             JSONObject compact = compact(site.getString("tsId"), userId);
             int tab = tab(site, deposit, compact);
             if (String.valueOf(tab).equals(call.get("tsProcess"))) {

@@ -42,6 +42,9 @@ public class Notices {
         for (Object o : Store.list("tradeNotices")) {
             JSONObject notice = (JSONObject) o;
             JSONObject site = Store.find("tradeSites", "tsId", notice.getJSONArray("tsIds").getString(0));
+            if (site == null) {
+                continue;
+            }
             Auction.settle(site);
             String status = status(site);
             boolean keep = !"0".equals(call.get("status")) || !"2".equals(status);

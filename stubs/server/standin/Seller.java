@@ -62,6 +62,9 @@ public class Seller {
 
     /** tsProcess 0 待发布, 1 已发布, 2 竞价中, 3 待收款, 4 待提货, 5 竞价成功. */
     static Object sites(Call call) {
+        for (Object o : Store.list("tradeSites")) {
+            Auction.settle((JSONObject) o);
+        }
         return Router.answer(200, "成功", list(call, "tradeSites", "tsProcess", "tsCreTime"));
     }
 

@@ -228,6 +228,7 @@ public class AuctionBiddingTest {
         assertEquals("铣床一台", text(result, R.id.changciNameTV));
         assertEquals("恒达机械有限公司", text(result, R.id.MaifangNameTV));
         assertEquals("未支付", text(result, R.id.zhifuStatusTV));
+        BuyerJobsTest.row(BuyerJobsTest.bids(6).get(), 6, "铣床一台");
 
         Ui.login("13800000002", "123456");
         ChaKanChuJiaActivity seller = Robolectric.buildActivity(ChaKanChuJiaActivity.class,
@@ -235,5 +236,11 @@ public class AuctionBiddingTest {
         Ui.until(() -> "TS20250706001".equals(text(seller, R.id.txtChangCiName)));
         assertEquals("30000", text(seller, R.id.txtQiPaiJia));
         assertEquals(List.of("出价方", "B002", "B001"), texts(seller.findViewById(R.id.listViewChuJIa), R.id.txtChuJiaFang));
+
+        Ui.login("13800000005", "123456");
+        MyJingjia1Activity won = BuyerJobsTest.bids(3).get();
+        BuyerJobsTest.row(won, 3, "铣床一台").findViewById(R.id.txtZhiFuHuoKuan).performClick();
+        ZhiFuHuoKuanActivity pay = Ui.next(won, ZhiFuHuoKuanActivity.class);
+        Ui.until(() -> "¥28000".equals(text(pay, R.id.txtYinFuMoney)));
     }
 }

@@ -183,7 +183,7 @@ public class FundAccountTest {
         GridView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridViewYeWu);
         types.getAdapter().getView(0, null, types).findViewById(R.id.txtYeWu).performClick();
         Ui.until(() -> list.getAdapter().getCount() == 1);
-        assertEquals("-200", rows(list, R.id.txtLiuShuiMoney).get(0));
+        assertEquals("-200.00", rows(list, R.id.txtLiuShuiMoney).get(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         JiaoYiLiuShuiDetailActivity detail = next(JiaoYiLiuShuiDetailActivity.class).get();
         assertEquals("保证金", text(detail, R.id.txtLiuShuiJiaoYi));

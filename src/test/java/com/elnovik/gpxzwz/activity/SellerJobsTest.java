@@ -401,7 +401,7 @@ public class SellerJobsTest {
         List<Class<? extends Fragment>> tabs = Arrays.asList(MyChangci_daifabuFragment.class, MyChangci_yifabuFragment.class,
                 MyChangci_jingjiazhongFragment.class, MyChangci_daishoukuanFragment.class, MyChangci_daitihuoFragment.class,
                 MyChangci_jingjia_chenggongFragment.class);
-        String[] names = {"螺纹钢拼盘", "数控车床两台", "数控车床配件", "异步电机五台", "异步电机三台", "异步电机两台"};
+        String[] names = {"螺纹钢拼盘", "变压器三台", "数控车床配件", "异步电机五台", "异步电机三台", "异步电机两台"};
         for (int i = 0; i < tabs.size(); i++) {
             ListView list = tab(changci, i, tabs.get(i));
             waitRow(list, names[i]);
@@ -410,6 +410,7 @@ public class SellerJobsTest {
             }
             assertNull(row(list, "电机配件"));
         }
+        waitRow(tab(changci, 3, tabs.get(3)), "铣床一台");
 
         tap(row(tab(changci, 2, tabs.get(2)), "数控车床配件").findViewById(R.id.btnChuJia));
         Intent bids = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
