@@ -56,7 +56,7 @@ public class EditProductActivity extends AddProductActivity {
                             }
                             txtPics.setText("已上传 " + picUrls.size() + " 张图片");
                             txtUnit.setText(product.getString("piUnit"));
-                            txtScDate.setText(product.optString("piScDate", "生产日期"));
+                            txtScDate.setText(product.optString("piScDate"));
                             spDqzt.setSelection(product.optInt("piDqzt"));
                             productFirstId = product.optString("cateFirstId");
                             productSecondId = product.optString("cateSecondId");

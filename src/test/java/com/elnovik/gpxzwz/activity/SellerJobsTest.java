@@ -215,6 +215,7 @@ public class SellerJobsTest {
         Ui.click(add, R.id.txtCategory);
         ProductCategoryActivity category = Ui.next(add, ProductCategoryActivity.class);
         Ui.until(() -> category.findViewById(R.id.main_tab1).hasOnClickListeners());
+        assertEquals("金属材料", text(category, R.id.main_tab1));
         Ui.click(category, R.id.main_tab1);
         ListView third = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.pop_listview_right);
@@ -245,6 +246,7 @@ public class SellerJobsTest {
         assertEquals("111", product.get("piCategoryId"));
         assertEquals("吨", product.get("piUnit"));
         assertEquals("三号库", product.get("piWarehouse"));
+        assertEquals("", product.get("piScDate"));
         assertEquals(1, ((List<?>) product.get("picUrls")).size());
         dialogButton("下次再说");
         MyProductActivity products = Ui.next(add1, MyProductActivity.class);
@@ -271,6 +273,7 @@ public class SellerJobsTest {
         Map<String, Object> product = record("products", "piId", "530");
         assertEquals("闲置叉车（补出厂日期）", product.get("piName"));
         assertEquals("0", product.get("piStatus"));
+        assertEquals("", product.get("piScDate"));
         assertEquals(Arrays.asList("p501b.png"), product.get("picUrls"));
         back(edit1, edit);
         back(edit, products);
