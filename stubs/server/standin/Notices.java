@@ -102,10 +102,6 @@ public class Notices {
         JSONObject tradeSite = new JSONObject(true);
         tradeSite.putAll(site);
         boolean ended = Requirements.now().compareTo(site.getString("tsEndTime")) > 0;
-        JSONObject top = highest(site.getString("tsId"));
-        if (ended && top != null && "1".equals(site.getString("tsIsSuccess"))) {
-            tradeSite.put("tsEndPrice", top.getString("tspMoney"));
-        }
         object.put("tradeSite", tradeSite);
         JSONArray products = new JSONArray();
         for (Object piId : site.getJSONArray("piIds")) {
