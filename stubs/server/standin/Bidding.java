@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in server, live bidding: socket.io v2 (Engine.IO 3) at /socket.io/, as the app's
- * socket.io-client 1.0.0 talks it (long polling; no websocket upgrade is served).
+ * socket.io-client 1.0.0 talks it (long polling; no websocket upgrade is served), over https alone,
+ * since bids carry the token.
  */
 public class Bidding {
     static SocketIoServer io;
@@ -53,6 +54,10 @@ public class Bidding {
         ServletHolder holder = new ServletHolder(new HttpServlet() {
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                if (!req.isSecure()) {
+                    resp.sendError(403);
+                    return;
+                }
                 engine.handleRequest(req, resp);
             }
         });

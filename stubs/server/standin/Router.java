@@ -21,7 +21,8 @@ import javax.servlet.http.Part;
 /**
  * The stand-in server's router: matches a call by its path, whatever the host and the prefix
  * (/xy/, /api/, /app/ or none), reads its fields, checks the token of /token/ paths and writes the
- * handler's answer (a map as JSON, a string as HTML). Pictures are served from the upload folders.
+ * handler's answer (a map as JSON, a string as HTML). A token or password is taken over https alone.
+ * Pictures are served from the upload folders.
  */
 public class Router {
     public interface Handler {
@@ -95,7 +96,9 @@ public class Router {
         try {
             synchronized (Store.class) {
                 call.user = Store.tokens.get(call.get("token"));
-                if (("/" + call.path + "/").contains("/token/") && call.user == null) {
+                if (!req.isSecure() && (call.fields.containsKey("token") || call.fields.containsKey("password"))) {
+                    result = answer(403, "请使用https连接", null);
+                } else if (("/" + call.path + "/").contains("/token/") && call.user == null) {
                     Integer code = expiredCodes.get(call.path);
                     result = answer(code == null ? 1316 : code, "登录过期，请重新登录", null);
                 } else {

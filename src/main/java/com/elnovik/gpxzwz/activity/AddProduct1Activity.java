@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AddProduct1Activity extends BaseActivity {
     private final static String TAG = AddProduct1Activity.class.getSimpleName();
     private RequestQueue mQueue;
-    private String url = "http://app.example/xy/product/token/member/edit.json";
+    private String url = "https://app.example/xy/product/token/member/edit.json";
     private Button nextBtn;
     private MyApplication myApplication;
     private String piDqzt,piUnit,piScDate,piProvince,piCity,piCounty,piAddress,piName

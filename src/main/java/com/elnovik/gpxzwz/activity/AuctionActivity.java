@@ -269,7 +269,7 @@ public class AuctionActivity extends BaseActivity {
 		mParams.put("token", MyInfo.token);
 		File file = null;
 		MultipartRequest request = new MultipartRequest(
-				"http://app.auction.example/xy/tradeSite/token/getBidInfo.json", new Response.Listener<String>() {
+				"https://app.auction.example/xy/tradeSite/token/getBidInfo.json", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -375,7 +375,7 @@ public class AuctionActivity extends BaseActivity {
 		mParams.put("token", MyInfo.token);
 		File file = null;
 		MultipartRequest request = new MultipartRequest(
-				"http://app.auction.example/xy/tradeSite/token/getBidInfo.json", new Response.Listener<String>() {
+				"https://app.auction.example/xy/tradeSite/token/getBidInfo.json", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

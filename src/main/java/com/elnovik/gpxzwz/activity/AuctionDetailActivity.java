@@ -188,7 +188,7 @@ public class AuctionDetailActivity extends BaseActivity {
         mParams.put("token", MyInfo.token);
         mParams.put("id", tnId);
         File file = null;
-        MultipartRequest request = new MultipartRequest("http://app.auction.example/xy/tradeNotice/token/goTrade.json", new Response.Listener<String>() {
+        MultipartRequest request = new MultipartRequest("https://app.auction.example/xy/tradeNotice/token/goTrade.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, response);

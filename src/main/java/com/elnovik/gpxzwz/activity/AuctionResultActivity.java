@@ -66,7 +66,7 @@ public class AuctionResultActivity extends BaseActivity {
 		mParams.put("id", tsId);
 		mParams.put("token", MyInfo.token);
 		File file = null;
-		MultipartRequest multipartRequest = new MultipartRequest("http://app.auction.example/xy/tradeSite/token/getBidInfo.json", new Response.Listener<String>() {
+		MultipartRequest multipartRequest = new MultipartRequest("https://app.auction.example/xy/tradeSite/token/getBidInfo.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG,response);

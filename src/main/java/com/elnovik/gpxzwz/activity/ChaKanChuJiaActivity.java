@@ -41,7 +41,7 @@ public class ChaKanChuJiaActivity extends BaseActivity {
     private MyAdapter adapter;
 
     private ArrayList<HashMap<String,String>> arrayList = new ArrayList<>();
-    private String url = "http://app.auction.example/xy/tradeSite/token/getTradeSiteProcessList.json";
+    private String url = "https://app.auction.example/xy/tradeSite/token/getTradeSiteProcessList.json";
     private String id = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

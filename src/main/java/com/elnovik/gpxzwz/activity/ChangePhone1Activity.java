@@ -150,7 +150,7 @@ public class ChangePhone1Activity extends BaseActivity {
         mParams.put("mobil",phoneET.getText().toString());
 
         File m=null;
-        MultipartRequest request = new MultipartRequest("http://api.example/xy/user/token/modifyMobile.json", new Response.Listener<String>() {
+        MultipartRequest request = new MultipartRequest("https://api.example/xy/user/token/modifyMobile.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i(TAG, s);

@@ -148,7 +148,7 @@ public class ChangePhoneActivity extends BaseActivity {
         mParams.put("code", yanzhengma);
 
         File m=null;
-        MultipartRequest request = new MultipartRequest("http://api.example/xy/user/token/checkMobileCode.json", new Response.Listener<String>() {
+        MultipartRequest request = new MultipartRequest("https://api.example/xy/user/token/checkMobileCode.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i(TAG, s);

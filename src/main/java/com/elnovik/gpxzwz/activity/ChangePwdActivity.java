@@ -86,7 +86,7 @@ public class ChangePwdActivity extends BaseActivity {
         mParams.put("newpwd2", confirmPwd);
 
         File m=null;
-        MultipartRequest request = new MultipartRequest("http://api.example/xy/user/token/modifypwd.json", new Response.Listener<String>() {
+        MultipartRequest request = new MultipartRequest("https://api.example/xy/user/token/modifypwd.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i(TAG, s);

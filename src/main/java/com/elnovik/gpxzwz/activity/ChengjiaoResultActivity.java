@@ -74,7 +74,7 @@ public class ChengjiaoResultActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        String posturl = "http://app.auction-host.example/xy/tradeSite/token/getTradeSiteDetail.json";
+        String posturl = "https://app.auction-host.example/xy/tradeSite/token/getTradeSiteDetail.json";
         Map<String, String> mParams = new HashMap<>();
         mParams.put("token", MyInfo.token);
         mParams.put("tsId", tsId);

@@ -61,9 +61,9 @@ public class DanPinJingJiaActivity extends BaseActivity {
 
 	private RequestQueue mQueue;
 
-	private String url = "http://app.trade.example/xy/tradeSite/token/saveOrUpdateTradeSite.json";
+	private String url = "https://app.trade.example/xy/tradeSite/token/saveOrUpdateTradeSite.json";
 
-	private String findTradeSiteForUpdate = "http://app.trade.example/xy/tradeSite/token/findTradeSiteForUpdate.json";
+	private String findTradeSiteForUpdate = "https://app.trade.example/xy/tradeSite/token/findTradeSiteForUpdate.json";
 
 	private LoadingDialog loadingDialog;
 

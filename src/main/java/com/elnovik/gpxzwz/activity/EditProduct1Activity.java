@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class EditProduct1Activity extends BaseActivity{
     private static final String TAG = EditProduct1Activity.class.getSimpleName();
     private MyApplication myApplication;
-    private String url = "http://app.market.example/app/product/token/member/edit.json";
+    private String url = "https://app.market.example/app/product/token/member/edit.json";
     private RequestQueue mQueue;
 
     private Button nextBtn;

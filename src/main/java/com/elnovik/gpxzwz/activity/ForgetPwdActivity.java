@@ -224,7 +224,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
         mParams.put("password", pwd);
         mParams.put("code", code);
         File file=null;
-        MultipartRequest request=new MultipartRequest("http://api.shop.example/xy/user/modifypwd.json",
+        MultipartRequest request=new MultipartRequest("https://api.shop.example/xy/user/modifypwd.json",
                 new com.android.volley.Response.Listener<String>() {
 
 

@@ -93,7 +93,7 @@ public class MessageCenterActivity extends BaseActivity {
         mParams.put("token", MyInfo.token);
 
         File file=null;
-        MultipartRequest multipartRequest = new MultipartRequest("http://api.example/xy/messageCenter/token/MessageCenterIndexCount.json",
+        MultipartRequest multipartRequest = new MultipartRequest("https://api.example/xy/messageCenter/token/MessageCenterIndexCount.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -226,7 +226,7 @@ public class MyInfoActivity extends BaseActivity {
             mParams.put("token", MyInfo.token);
 
             File file = new File(pic);
-            MultipartRequest multipartRequest = new MultipartRequest("http://app.auction.example/api/user/token/modify/info.json", new Response.Listener<String>() {
+            MultipartRequest multipartRequest = new MultipartRequest("https://app.auction.example/api/user/token/modify/info.json", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, response);

@@ -41,7 +41,7 @@ public class MyJingjiaActivity extends BaseActivity {
     private MyApplication myApplication;
     private RequestQueue mQueue;
 
-    private String url = "http://app.auction.example/api/tradeSite/token/getBidList.json";
+    private String url = "https://app.auction.example/api/tradeSite/token/getBidList.json";
     private ListView listView;
     private MyAdapter adapter;
     private PullToRefreshLayout ptrl;

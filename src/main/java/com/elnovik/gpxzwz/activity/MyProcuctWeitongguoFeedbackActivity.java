@@ -64,7 +64,7 @@ public class MyProcuctWeitongguoFeedbackActivity extends BaseActivity {
     mParams.put("piId", piId);
 
     File file = null;
-    MultipartRequest request = new MultipartRequest("http://app.example/xy/product/token/member/reason.json", new Response.Listener<String>() {
+    MultipartRequest request = new MultipartRequest("https://app.example/xy/product/token/member/reason.json", new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         Log.i(TAG, response);

@@ -39,7 +39,7 @@ public class MyTongzhiActivity extends BaseActivity {
 
   private ImageButton returnBtn;
 
-  private String url = "http://app.example/xy/myNotice/token/get.json";
+  private String url = "https://app.example/xy/myNotice/token/get.json";
 
   private ListView listView;
   private MyAdapter adapter;

@@ -41,7 +41,7 @@ public class MyXuqiuActivity extends BaseActivity {
     private MyAdapter adapter;
     private MyApplication myApplication;
     private RequestQueue mQueue;
-    private String url = "http://app.example/xy/requirement/token/getRequtrementList";
+    private String url = "https://app.example/xy/requirement/token/getRequtrementList";
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
     private int pageNum = 1;
     private boolean isFirstIn = true;

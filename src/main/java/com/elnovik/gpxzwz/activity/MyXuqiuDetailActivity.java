@@ -31,7 +31,7 @@ public class MyXuqiuDetailActivity extends BaseActivity {
     private RequestQueue mQueue;
     private ImageButton returnBtn;
     private TextView titleTV, timeTV, keywordTV, faburenTV, companyTV, areaTV, jianjieTV;
-    private String url = "http://app.example/xy/requirement/token/getRequtrementInfo.json";
+    private String url = "https://app.example/xy/requirement/token/getRequtrementInfo.json";
     private String id;
 
     @Override

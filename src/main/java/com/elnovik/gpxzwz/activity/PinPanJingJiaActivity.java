@@ -56,7 +56,7 @@ public class PinPanJingJiaActivity extends BaseActivity {
     private List<String> list = new ArrayList<>();
 
     public static String success = "";   // 创建拼盘场次结果标识，为"成功"时关闭本页面
-    private String findTradeSiteForUpdateUrl = "http://app.example/xy/tradeSite/token/findTradeSiteForUpdate.json";
+    private String findTradeSiteForUpdateUrl = "https://app.example/xy/tradeSite/token/findTradeSiteForUpdate.json";
     private String tsId = "",tsTradeDate = "",tsSiteType = "",tsMinPrice = ""
             ,tsAddPrice = "",tsProtectPrice = "",tsNum = "", tsUnits = ""
             ,tsType = "",tsTradeType = "", tsName = "",tsNoticeDate = "",tsStartTime = "",tsEndTime = "", tsJjfs = "";

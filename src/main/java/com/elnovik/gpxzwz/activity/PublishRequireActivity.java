@@ -62,7 +62,7 @@ public class PublishRequireActivity extends BaseActivity {
             }
             mParams.put(keys[i], value);
         }
-        MultipartRequest request = new MultipartRequest("http://app.example/xy/requirement/token/save.json",
+        MultipartRequest request = new MultipartRequest("https://app.example/xy/requirement/token/save.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -108,7 +108,7 @@ public class SendGongYingYiYuanActivity extends BaseActivity {
 
 
 
-        String requestUrl = "http://app.example/xy/leave/token/message.json ";
+        String requestUrl = "https://app.example/xy/leave/token/message.json ";
 
         MultipartRequest request = new MultipartRequest(requestUrl, new Response.Listener<String>() {
 

@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity {
 
         File file = null;
 
-        String requestUrl = "http://app.example/xy/user/layout.json";
+        String requestUrl = "https://app.example/xy/user/layout.json";
 
         MultipartRequest request = new MultipartRequest(requestUrl, new Response.Listener<String>() {
 

@@ -47,7 +47,7 @@ public class MyApplication extends Application {
         x.Ext.init(this);
         instance = this;
         try {
-            mSocket = IO.socket("http://socket.tradehub.example");
+            mSocket = IO.socket("https://socket.tradehub.example");
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }

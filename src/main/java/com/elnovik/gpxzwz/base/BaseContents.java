@@ -1,7 +1,7 @@
 package com.elnovik.gpxzwz.base;
 
 public class BaseContents {
-    public static final String url = "http://app.tradehub.example";
+    public static final String url = "https://app.tradehub.example";
     public static String findUserBankInfo = url + "/xy/facBankAccount/token/findUserBankInfo";
     public static String bindBank = url + "/xy/facBankAccount/token/bindBnak";
     public static String updateUserInfo = url + "/xy/user/token/modify/info";

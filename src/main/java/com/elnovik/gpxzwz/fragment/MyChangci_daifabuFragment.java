@@ -45,8 +45,8 @@ public class MyChangci_daifabuFragment extends Fragment {
 
 	private MyApplication myApplication;
 
-	private String url = "http://app.trade.example/xy/tradeSite/token/getTradeSiteList.json";
-	private String deleteTradeSite = "http://app.trade.example/xy/tradeSite/token/deleteTradeSite.json";
+	private String url = "https://app.trade.example/xy/tradeSite/token/getTradeSiteList.json";
+	private String deleteTradeSite = "https://app.trade.example/xy/tradeSite/token/deleteTradeSite.json";
 	private ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 	private MyAdapter adapter;
 	private int pageNum = 1;

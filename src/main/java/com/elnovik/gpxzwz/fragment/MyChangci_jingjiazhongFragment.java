@@ -40,7 +40,7 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
     private static final String TAG = MyChangci_jingjiazhongFragment.class.getSimpleName();
     private View rootView = null;
 
-    private String url = "http://api.example/xy/tradeSite/token/getTradeSiteList.json";
+    private String url = "https://api.example/xy/tradeSite/token/getTradeSiteList.json";
     private RequestQueue mQueue;
     private MyApplication myApplication;
     private MyAdapter adapter;

@@ -38,7 +38,7 @@ public class MyChangci_yifabuFragment extends Fragment {
 			.getSimpleName();
 
 	private View rootView = null;
-	private String url = "http://app.trade.example/xy/tradeSite/token/getTradeSiteList.json";
+	private String url = "https://app.trade.example/xy/tradeSite/token/getTradeSiteList.json";
 	private MyAdapter adapter;
 	private MyApplication myApplication;
 	private RequestQueue mQueue;

@@ -53,7 +53,7 @@ public class MyJingjia_daitihuoFragment extends Fragment{
     private LinearLayout linearLayoutLine;
     private PullToRefreshLayout ptrl;
     private MyAdapter adapter;
-    private String url = "http://api.example/xy/tradeSite/token/getBidList.json";
+    private String url = "https://api.example/xy/tradeSite/token/getBidList.json";
     private  int pageNum = 1;
     private boolean isFirstIn = true;
     private List<BidList> bidListList = new ArrayList<>();

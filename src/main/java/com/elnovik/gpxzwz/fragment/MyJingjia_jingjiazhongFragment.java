@@ -41,7 +41,7 @@ public class MyJingjia_jingjiazhongFragment extends Fragment{
     private ListView listView;
     private MyAdapter adapter;
     private PullToRefreshLayout ptrl;
-    private String url = "http://app.example/xy/tradeSite/token/getBidList.json";
+    private String url = "https://app.example/xy/tradeSite/token/getBidList.json";
     private int pageNum = 1;
     private boolean isFirstIn = true;
     private List<BidList> bidListList = new ArrayList<BidList>();

@@ -43,7 +43,7 @@ public class MyJingjia_yibaomingFragment extends Fragment {
     private PullToRefreshLayout ptrl;
     private LinearLayout linearLayoutLine;
 
-    private String url = "http://app.trade.example/xy/tradeSite/token/getBidList.json";
+    private String url = "https://app.trade.example/xy/tradeSite/token/getBidList.json";
     private int pageNum = 1;
     private boolean isFirstIn = true;
     private List<BidList> bidListList = new ArrayList<>();

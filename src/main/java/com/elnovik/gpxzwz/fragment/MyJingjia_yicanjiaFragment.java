@@ -41,7 +41,7 @@ public class MyJingjia_yicanjiaFragment extends Fragment {
     private MyAdapter adapter;
     private PullToRefreshLayout ptrl;
 
-    private String url = "http://app.trade.example/xy/tradeSite/token/getBidList.json";
+    private String url = "https://app.trade.example/xy/tradeSite/token/getBidList.json";
     private int pageNum = 1;
     private boolean isFirstIn = true;
     private List<BidList> bidListList = new ArrayList<>();

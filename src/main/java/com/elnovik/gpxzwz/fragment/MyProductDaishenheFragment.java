@@ -43,7 +43,7 @@ public class MyProductDaishenheFragment extends Fragment {
     private static final String TAG = MyProductDaishenheFragment.class.getSimpleName();
 
     private RequestQueue mQueue; // 消息队列
-    private String url = "http://app.shop.example/xy/product/token/member/list.json"; // 请求数据的地址
+    private String url = "https://app.shop.example/xy/product/token/member/list.json"; // 请求数据的地址
 
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>(); // 装请求到的数据
 

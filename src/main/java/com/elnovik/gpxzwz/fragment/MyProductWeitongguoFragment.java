@@ -43,7 +43,7 @@ public class MyProductWeitongguoFragment extends Fragment {
     private static final String TAG = MyProductWeitongguoFragment.class.getSimpleName();
     private View rootView = null;
 
-    private String url = "http://app.example/xy/product/token/member/list.json";
+    private String url = "https://app.example/xy/product/token/member/list.json";
     private PullToRefreshLayout ptrl;
 
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();//用于接收返回来的数据，并传给adapter

@@ -63,8 +63,8 @@ public class MyProductYishenheFragment extends Fragment {
     private RequestQueue mQueue;
     private MyApplication myApplication;
 
-    private String url = "http://app.shop.example/xy/product/token/member/list.json";
-    private String ShangJiaurl = "http://app.shop.example/xy/product/token/member/sale.json";
+    private String url = "https://app.shop.example/xy/product/token/member/list.json";
+    private String ShangJiaurl = "https://app.shop.example/xy/product/token/member/sale.json";
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
     private List<ProductBean> productBeanList = new ArrayList<>();
 

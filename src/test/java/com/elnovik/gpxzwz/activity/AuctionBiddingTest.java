@@ -146,7 +146,7 @@ public class AuctionBiddingTest {
     }
 
     static String token(String phone) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL("http://app.tradehub.example/xy/user/login.json").openConnection();
+        HttpURLConnection login = (HttpURLConnection) new URL("https://app.tradehub.example/xy/user/login.json").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write(("mobil=" + phone + "&password=123456").getBytes(UTF_8));
         return new JSONObject(new String(login.getInputStream().readAllBytes(), UTF_8)).getString("token");
@@ -176,7 +176,7 @@ public class AuctionBiddingTest {
 
         String token = token("13800000005");
         Queue<JSONObject> heard = new ConcurrentLinkedQueue<>();
-        Socket other = IO.socket("http://socket.tradehub.example");
+        Socket other = IO.socket("https://socket.tradehub.example");
         other.on("message", args -> heard.add((JSONObject) args[0]));
         other.connect();
         other.emit("login", new JSONObject().put("userid", "qianqi").put("username", "钱七").put("changci", "TS20250702001"));
