@@ -299,9 +299,11 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
                         // or appended.
                         refresh_view.refreshFinish(0);
                     }else{
+                        refresh_view.refreshFinish(1);
                         Toast.makeText(JiaoYiLiuShuiActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    refresh_view.refreshFinish(1);
                     Toast.makeText(JiaoYiLiuShuiActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                 }
             }

@@ -317,9 +317,10 @@ public class KaiHuShenQingActivity extends BaseActivity {
 						facPayMobil = JSON.parseObject(object).getString("facPayMobil");
 						facCountryType = JSON.parseObject(object).getString("facCountryType");
 						facUserType = JSON.parseObject(object).getIntValue("facUserType");
-						// Taking this from "fi" means a response without "fi" or this key leaves
-						// the field null, and the equals checks below would then throw.
-						infoSzhyStatus = JSON.parseObject(fi).getString("infoSzhyStatus");
+						// A response without "fi" (a new account) keeps the field "". One whose
+						// "fi" lacks this key leaves it null, and the equals checks below would
+						// then throw.
+						infoSzhyStatus = fi == null ? "" : JSON.parseObject(fi).getString("infoSzhyStatus");
 						String facCard = JSON.parseObject(object).getString("facCard");
 						String caseName = JSON.parseObject(object).getString("caseName");
 

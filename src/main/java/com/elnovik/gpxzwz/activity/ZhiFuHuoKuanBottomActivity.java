@@ -77,6 +77,7 @@ public class ZhiFuHuoKuanBottomActivity extends Activity {
         balance=getIntent().getStringExtra("balance");
         payMoble=getIntent().getStringExtra("payMoble");
         payNo=getIntent().getStringExtra("payNo");
+        zizhanghao=payNo;                       //支付账号即子账号
         payName=getIntent().getStringExtra("payName");
         cpCreateTime=getIntent().getStringExtra("cpCreateTime");
         cpId=getIntent().getStringExtra("cpId");

@@ -225,4 +225,18 @@ public class BuyerJobsTest {
         assertEquals(new BigDecimal("1000.00"), balance("3004"));
         assertEquals("0", find("compacts", "cpId", "1204").get("hasMoney"));
     }
+
+    @Test
+    public void thePaySheetsHintShowsTheSubAccountToPayInto() {
+        Ui.login("13800000004", "123456");
+        MyJingjia1Activity bids = bids(3).get();
+        row(bids, 3, "电机底座").findViewById(R.id.txtZhiFuHuoKuan).performClick();
+        ZhiFuHuoKuanActivity pay = Ui.next(bids, ZhiFuHuoKuanActivity.class);
+        Ui.until(() -> "¥3000".equals(text(pay, R.id.txtYinFuMoney)));
+        Ui.click(pay, R.id.txtQuRenFuKuan);
+        ZhiFuHuoKuanBottomActivity sheet = Ui.next(pay, ZhiFuHuoKuanBottomActivity.class);
+        Ui.click(sheet, R.id.imgTiShi);
+        View hint = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("3110710000000004", text(hint, R.id.txtZiZhangHao));
+    }
 }

@@ -197,4 +197,36 @@ public class FundAccountTest {
         Ui.until(() -> list.getAdapter().getCount() == 0);
         assertEquals("货款", text(records, R.id.txtKeyword));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTypeAfterLoadingMoreListsItsFirstPageAndAFailedPullCanBeRepeated() {
+        Ui.login("13800000003", "123456");
+        JiaoYiLiuShuiActivity records = Robolectric.buildActivity(JiaoYiLiuShuiActivity.class).setup().get();
+        ListView list = records.findViewById(R.id.listViewLiuShui);
+        ViewGroup layout = records.findViewById(R.id.refresh_view);
+        Ui.until(() -> list.getAdapter().getCount() > 0);
+        layout.getChildAt(0).scrollTo(0, 100000);
+        HomeJobsTest.drag(layout, list, -300);
+        Ui.until(() -> "加载成功".equals(((TextView) layout.getChildAt(2)).getText().toString()));
+        Ui.click(records, R.id.relativeLayoutYeWuType);
+        GridView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridViewYeWu);
+        types.getAdapter().getView(0, null, types).findViewById(R.id.txtYeWu).performClick();
+        Ui.until(() -> list.getAdapter().getCount() > 0 && rows(list, R.id.txtYiWuType).stream().allMatch("支付保证金"::equals));
+
+        // The login has expired on the server: the pull fails, and the next one is taken again.
+        java.util.Map<String, Object> tokens = (java.util.Map<String, Object>) StandInServer.store().get("tokens");
+        Object user = tokens.remove(com.elnovik.gpxzwz.common.MyInfo.token);
+        layout.getChildAt(0).scrollTo(0, 0);
+        try {
+            HomeJobsTest.drag(layout, list, 300);
+            Ui.toast("请求失败");
+        } finally {
+            tokens.put(com.elnovik.gpxzwz.common.MyInfo.token, user);
+        }
+        TextView head = (TextView) layout.getChildAt(1);
+        Ui.until(() -> "刷新失败".equals(head.getText().toString()));
+        HomeJobsTest.drag(layout, list, 300);
+        Ui.until(() -> "刷新成功".equals(head.getText().toString()));
+    }
 }
