@@ -125,24 +125,28 @@ public class MyJingjia_daitihuoFragment extends Fragment{
                         bidListList.addAll(bidListList0);
 
                         if(bidListList0.size() <= 0){
-                            Toast.makeText(getActivity().getApplicationContext(), "没有更多信息" , Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance, "没有更多信息" , Toast.LENGTH_SHORT).show();
                         }
 
                         ptrl.refreshFinish(0);//结束刷新
                     } else {
+                        if(!isRefrech)
+                            pageNum--;
                         ptrl.refreshFinish(1);//结束刷新
-                        Toast.makeText(getActivity().getApplicationContext(), "请求失败" , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.instance, "请求失败" , Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     ptrl.refreshFinish(1);//结束刷新
-                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance, "请求失败", Toast.LENGTH_LONG).show();
                 }
                 System.out.println("@@@ result=" + result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(!isRefrech)
+                    pageNum--;
                 ptrl.refreshFinish(1);//结束刷新
                 System.out.println("@@@ ex=" + ex);
                 Toast.makeText(MyApplication.instance, "无法连接服务器，请重试",
@@ -359,10 +363,10 @@ public class MyJingjia_daitihuoFragment extends Fragment{
                         ptrl.setOnRefreshListener(new MyListener());
                         ptrl.autoRefresh();//自动刷新
                     }else{
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.instance, message, Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance, "请求失败", Toast.LENGTH_LONG).show();
                 }
                 System.out.println("@@@@  result=" + result);
             }
@@ -411,7 +415,7 @@ public class MyJingjia_daitihuoFragment extends Fragment{
                         Toast.makeText(MyApplication.instance, "手机号码不合法", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance, "请求失败", Toast.LENGTH_LONG).show();
                 }
                 System.out.println("@@@@ result=" + result);
             }

@@ -134,15 +134,18 @@ public class MyJingjia_daizhifuFragment extends Fragment {
                         // user there is nothing more.
                         if (list.size()<=0)
                         {
-                            Toast.makeText(getActivity().getApplicationContext(),"没有更多信息",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance,"没有更多信息",Toast.LENGTH_SHORT).show();
                         }
 
 
                         ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                     }else{
+                        if (!isRefrech) {
+                            pageNum--;
+                        }
                         ptrl.refreshFinish(PullToRefreshLayout.FAIL);
-                        Toast.makeText(getActivity().getApplicationContext(),"请求失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.instance,"请求失败",Toast.LENGTH_SHORT).show();
                     }
 
                     // Runs for code 200 and for any other code. On non-200 the data is unchanged.
@@ -150,7 +153,7 @@ public class MyJingjia_daizhifuFragment extends Fragment {
 
                 }else{
                     ptrl.refreshFinish(PullToRefreshLayout.FAIL);
-                    Toast.makeText(getActivity(),"请求失败",Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance,"请求失败",Toast.LENGTH_LONG).show();
                 }
 
                 System.out.println("@@@ result="+result);
@@ -161,6 +164,9 @@ public class MyJingjia_daizhifuFragment extends Fragment {
             public void onError(Throwable ex, boolean isOnCallback) {
 
                 System.out.println("@@@ ex="+ex);
+                if (!isRefrech) {
+                    pageNum--;
+                }
                 // The refresh is finished here too, so the spinner stops when the request cannot
                 // reach the server.
                 ptrl.refreshFinish(PullToRefreshLayout.FAIL);

@@ -131,15 +131,18 @@ public class MyJingjia_jingjiashibaiFragment extends Fragment {
                         // user there is nothing more.
                         if (list.size()<=0)
                         {
-                            Toast.makeText(getActivity().getApplicationContext(),"没有更多信息",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance,"没有更多信息",Toast.LENGTH_SHORT).show();
                         }
 
 
                         ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                     }else{
+                        if (!isRefrech) {
+                            pageNum--;
+                        }
                         ptrl.refreshFinish(PullToRefreshLayout.FAIL);
-                        Toast.makeText(getActivity().getApplicationContext(),"请求失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.instance,"请求失败",Toast.LENGTH_SHORT).show();
                     }
 
                     // Runs for code 200 and for any other code. On non-200 the data is unchanged.
@@ -147,7 +150,7 @@ public class MyJingjia_jingjiashibaiFragment extends Fragment {
 
                 }else{
                     ptrl.refreshFinish(PullToRefreshLayout.FAIL);
-                    Toast.makeText(getActivity(),"请求失败",Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance,"请求失败",Toast.LENGTH_LONG).show();
                 }
 
 
@@ -157,6 +160,9 @@ public class MyJingjia_jingjiashibaiFragment extends Fragment {
             public void onError(Throwable ex, boolean isOnCallback) {
 
 
+                if (!isRefrech) {
+                    pageNum--;
+                }
                 // The refresh is finished here too, so the spinner stops when the request cannot
                 // reach the server.
                 ptrl.refreshFinish(PullToRefreshLayout.FAIL);

@@ -105,22 +105,26 @@ public class MyJingjia_jingjiazhongFragment extends Fragment{
                             bidListList.clear();
                         bidListList.addAll(listList);
                         if(listList.size()<=0)
-                            Toast.makeText(getActivity().getApplicationContext(),"没有更多信息",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance,"没有更多信息",Toast.LENGTH_SHORT).show();
                         ptrl.refreshFinish(0);
                     }else{
+                        if(!isRefrech)
+                            pageNum--;
                         ptrl.refreshFinish(1);
-                        Toast.makeText(getActivity().getApplicationContext(),"请求失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.instance,"请求失败",Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
                 }else{
                     ptrl.refreshFinish(1);
-                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance, "请求失败", Toast.LENGTH_LONG).show();
                 }
                 System.out.println("@@@@  result=" + result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(!isRefrech)
+                    pageNum--;
                 ptrl.refreshFinish(1);
                 System.out.println("@@@@  ex=" + ex);
                 Toast.makeText(MyApplication.instance, "无法连接服务器，请重试", Toast.LENGTH_LONG).show();

@@ -217,17 +217,20 @@ public class MyJingjia_yibaomingFragment extends Fragment {
                         }
                         bidListList.addAll(listList);
                         if (listList.size() <= 0) {
-                            Toast.makeText(getActivity().getApplicationContext(), "没有更多信息", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance, "没有更多信息", Toast.LENGTH_SHORT).show();
                         }
                         ptrl.refreshFinish(0);
                     } else {
+                        if (!isRefrech) {
+                            pageNum--;
+                        }
                         ptrl.refreshFinish(1);
-                        Toast.makeText(getActivity().getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.instance, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     ptrl.refreshFinish(1);
-                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.instance, "请求失败", Toast.LENGTH_LONG).show();
                 }
                 adapter.notifyDataSetChanged();
                 System.out.println("@@@  result=" + result);
@@ -236,6 +239,9 @@ public class MyJingjia_yibaomingFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isRefrech) {
+                    pageNum--;
+                }
                 ptrl.refreshFinish(1);
                 Toast.makeText(MyApplication.instance, "无法连接服务器，请重试", Toast.LENGTH_LONG).show();
             }

@@ -225,4 +225,72 @@ public class BuyerJobsTest {
         assertEquals(new BigDecimal("1000.00"), balance("3004"));
         assertEquals("0", find("compacts", "cpId", "1204").get("hasMoney"));
     }
+
+    /** The text of the pull-to-refresh layout's head (1) or load-more bar (2). */
+    static String bar(View layout, int bar) {
+        return ((TextView) ((android.view.ViewGroup) layout).getChildAt(bar)).getText().toString();
+    }
+
+    /** Each tab: the member pulls up for more and leaves the screen before the answer comes. */
+    @Test
+    public void anAnswerThatComesAfterLeavingMyBidsIsTakenAsItCame() {
+        Ui.login("13800000003", "123456");
+        for (int tab = 0; tab < 7; tab++) {
+            ActivityController<MyJingjia1Activity> controller = bids(tab);
+            ListView list = list(controller.get(), tab);
+            View layout = (View) list.getParent();
+            Ui.until(() -> {
+                for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                    if (f.getView() != null && !bar(f.getView().findViewById(R.id.refresh_view), 1).endsWith("成功")) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            org.robolectric.shadows.ShadowToast.reset();
+            AuctionZoneTest.pullUp(layout);
+            controller.pause().stop().destroy();
+            Ui.until(() -> !"正在加载...".equals(bar(layout, 2)));
+            assertEquals("tab " + tab, "加载成功", bar(layout, 2));
+            assertEquals("tab " + tab, "没有更多信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Six sign-ups fill more than a page; a load-more refused while the login has expired is asked again after logging in. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aLoadMoreThatFailsAsksForTheSamePageNextTime() {
+        Ui.login("13800000004", "123456");
+        List<Object> deposits = (List<Object>) StandInServer.store().get("deposits");
+        int before = deposits.size();
+        try {
+            String[][] notices = {{"601", "数控车床竞价公告"}, {"611", "挖掘机竞价公告"}, {"612", "装载机竞价公告"},
+                    {"613", "发电机组竞价公告"}, {"614", "破碎机竞价公告"}, {"604", "铜材拼盘竞价公告"}};
+            for (String[] notice : notices) {
+                AuctionDetailActivity detail = AuctionZoneTest.detail(notice[0], notice[1]);
+                org.robolectric.shadows.ShadowToast.reset();
+                Ui.click(detail, R.id.joinBtn);
+                Ui.toast("报名成功");
+            }
+            MyJingjia1Activity bids = bids(0).get();
+            Ui.until(() -> titles(bids, 0).size() == 5);
+            ListView list = list(bids, 0);
+            View layout = (View) list.getParent();
+            list.setSelection(4);
+            ((Map<?, ?>) StandInServer.store().get("tokens")).remove(com.elnovik.gpxzwz.common.MyInfo.token);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AuctionZoneTest.pullUp(layout);
+            Ui.until(() -> "加载失败".equals(bar(layout, 2)));
+            Ui.login("13800000004", "123456");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AuctionZoneTest.pullUp(layout);
+            Ui.until(() -> !"正在加载...".equals(bar(layout, 2)));
+            assertEquals(6, list.getAdapter().getCount());
+            assertEquals("二手挖掘机一台", titles(bids, 0).get(5));
+        } finally {
+            deposits.subList(before, deposits.size()).clear();
+        }
+    }
 }
