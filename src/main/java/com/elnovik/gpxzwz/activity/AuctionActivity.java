@@ -251,6 +251,8 @@ public class AuctionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		handler1.removeCallbacksAndMessages(null);
 		// The socket is only set up once the bid info has been loaded
 		if (mSocket == null) {
 			return;
@@ -399,7 +401,7 @@ public class AuctionActivity extends BaseActivity {
 								if(!AuctionActivity.this.isFinishing()){
 									dialog(str);
 								}
-							}else{
+							}else if(!AuctionActivity.this.isDestroyed()){
 								handler1.sendEmptyMessageDelayed(0, 1000);
 							}
 							
@@ -451,9 +453,9 @@ public class AuctionActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				String strPrice2 = chujiajineET.getText().toString();
-				int basePrice = 0;
+				long basePrice = 0;
 				if(!strPrice2.isEmpty()){
-					int inputPrice = Integer.parseInt(strPrice2);
+					long inputPrice = Long.parseLong(strPrice2);
 					//取大价格
 					if(maxPrice > inputPrice){
 						basePrice = maxPrice;
@@ -463,7 +465,7 @@ public class AuctionActivity extends BaseActivity {
 				}else{
 					basePrice = maxPrice;
 				}
-				int newPrice = basePrice + addPrice;
+				long newPrice = basePrice + addPrice;
 				if (newPrice > 999999999) {
 					Toast.makeText(AuctionActivity.this, "出价过高", Toast.LENGTH_SHORT).show();
 				} else {
@@ -481,7 +483,7 @@ public class AuctionActivity extends BaseActivity {
 				if(isCountDown){
 					String strPrice = chujiajineET.getText().toString();
 					if(!strPrice.isEmpty()){
-						int price = Integer.parseInt(strPrice);
+						long price = Long.parseLong(strPrice);
 						if(price < 1000000000){
 							if(maxPrice < price){
 								if(price >= Integer.parseInt(jiajiafudu)+maxPrice){

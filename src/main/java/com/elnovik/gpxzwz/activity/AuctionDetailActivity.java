@@ -183,6 +183,13 @@ public class AuctionDetailActivity extends BaseActivity {
         super.onClick(v);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        handler0.removeCallbacksAndMessages(null);
+    }
+
     private void join() {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("token", MyInfo.token);

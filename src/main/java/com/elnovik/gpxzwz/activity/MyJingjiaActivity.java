@@ -141,6 +141,9 @@ public class MyJingjiaActivity extends BaseActivity {
                         pageNum++;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
 
                     pullToRefreshLayout.refreshFinish(0);
@@ -180,6 +183,7 @@ public class MyJingjiaActivity extends BaseActivity {
                         countDownTimerList.get(i).cancel();
                     }
                     countDownTimerList.clear();
+                    int before = arrayList.size();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("object");
@@ -211,6 +215,11 @@ public class MyJingjiaActivity extends BaseActivity {
                         pageNum++;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        arrayList.subList(before, arrayList.size()).clear();
+                        statusList.subList(before, statusList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
 
                     pullToRefreshLayout.refreshFinish(0);

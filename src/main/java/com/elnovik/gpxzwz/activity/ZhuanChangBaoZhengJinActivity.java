@@ -82,13 +82,14 @@ public class ZhuanChangBaoZhengJinActivity extends BaseActivity {
 
         //设置contentView
         View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_bottom, null);
-        // -1 is MATCH_PARENT, so the window covers the full width and height; false leaves it
-        // non-focusable.
+        // -1 is MATCH_PARENT, so the window covers the full width and the height below the title
+        // bar; false leaves it non-focusable.
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 -1, -1, false);
         // The mask colour fills the area around the bottom content.
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.mask_color));
 
+        popupWindow.showAsDropDown((View) txtTitle.getParent());
         ImageView imgPopupClose = (ImageView) contentView.findViewById(R.id.imgPopupClose);
         // popupWindow is final so the anonymous listener can capture it. Tapping close dismisses
         // this one instance.
@@ -108,6 +109,7 @@ public class ZhuanChangBaoZhengJinActivity extends BaseActivity {
                 -1, -1, false);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.mask_color));
 
+        popupWindow.showAsDropDown((View) txtTitle.getParent());
         ImageView imgPopupClose = (ImageView) contentView.findViewById(R.id.imgPopupClose);
         imgPopupClose.setOnClickListener(new View.OnClickListener() {
             @Override

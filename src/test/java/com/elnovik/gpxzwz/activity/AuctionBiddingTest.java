@@ -243,4 +243,69 @@ public class AuctionBiddingTest {
         ZhiFuHuoKuanActivity pay = Ui.next(won, ZhiFuHuoKuanActivity.class);
         Ui.until(() -> "¥28000".equals(text(pay, R.id.txtYinFuMoney)));
     }
+
+    static ActivityController<AuctionActivity> bidding(String tsId, String tsTradeNo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class).putExtra("tsId", tsId);
+        ActivityController<AuctionActivity> controller = Robolectric.buildActivity(AuctionActivity.class, intent).setup();
+        Ui.until(() -> tsTradeNo.equals(text(controller.get(), R.id.changciIdTV)));
+        return controller;
+    }
+
+    @Test
+    public void leavingTheBiddingScreenStopsItsCountdownAndItsAskingForTheResult() {
+        Ui.login("13800000003", "123456");
+        Map<Integer, Integer> events = new java.util.concurrent.ConcurrentHashMap<>();
+        ((MyApplication) RuntimeEnvironment.getApplication()).getQueue()
+                .addRequestEventListener((request, event) -> events.merge(event, 1, Integer::sum));
+        Map<String, Object> site = record("tradeSites", "tsId", "703", null);
+        Object end = site.put("tsEndTime", java.time.LocalDateTime.now().plusMinutes(5)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        try {
+            ActivityController<AuctionActivity> counting = bidding("703", "TS20250610002");
+            counting.get().finish();
+            counting.pause().stop().destroy();
+            String left = text(counting.get(), R.id.secondTV);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(left, text(counting.get(), R.id.secondTV));
+
+            ActivityController<AuctionActivity> polling = bidding("703", "TS20250610002");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+            Ui.until(() -> Integer.valueOf(3).equals(events.get(com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED)));
+            polling.get().finish();
+            polling.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(Integer.valueOf(3), events.get(com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED));
+        } finally {
+            site.put("tsEndTime", end);
+        }
+    }
+
+    @Test
+    public void aBidOfTenDigitsIsTooHigh() {
+        Ui.login("13800000003", "123456");
+        ActivityController<AuctionActivity> controller = bidding("703", "TS20250610002");
+        AuctionActivity screen = controller.get();
+        Ui.type(screen, R.id.chujiajineET, "9999999999");
+        Ui.click(screen, R.id.chujiaBtn);
+        Ui.toast("出价过高");
+        ShadowToast.reset();
+        Ui.click(screen, R.id.jiajiaBtn);
+        Ui.toast("出价过高");
+        assertEquals("9999999999", text(screen, R.id.chujiajineET));
+        controller.destroy();
+    }
+
+    @Test
+    public void theDepositLinksOpenTheExplanationAndThePaymentNotes() {
+        ZhuanChangBaoZhengJinActivity deposit = Robolectric.buildActivity(ZhuanChangBaoZhengJinActivity.class).setup().get();
+        int[] links = {R.id.txtBaoZhengJinShuoMing, R.id.txtFuKuanShiXiang};
+        String[] titles = {"保证金说明", "付款注意事项"};
+        for (int i = 0; i < links.length; i++) {
+            Ui.click(deposit, links[i]);
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(titles[i], popup != null && popup.isShowing() && AuctionZoneTest.find(popup.getContentView(), titles[i]) != null);
+            popup.getContentView().findViewById(R.id.imgPopupClose).performClick();
+            assertEquals(false, popup.isShowing());
+        }
+    }
 }

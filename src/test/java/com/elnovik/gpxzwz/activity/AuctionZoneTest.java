@@ -310,4 +310,20 @@ public class AuctionZoneTest {
             site.put("tsEndTime", end);
         }
     }
+
+    @Test
+    public void leavingTheDetailStopsItsCountdown() {
+        for (String tnId : new String[] {"604", "607"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionDetailActivity.class).putExtra("tnId", tnId);
+            var controller = Robolectric.buildActivity(AuctionDetailActivity.class, intent).setup();
+            AuctionDetailActivity detail = controller.get();
+            Ui.until(() -> !text(detail, R.id.stateTV).isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            detail.finish();
+            controller.pause().stop().destroy();
+            String left = text(detail, R.id.countdownTV);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(left, text(detail, R.id.countdownTV));
+        }
+    }
 }

@@ -225,4 +225,19 @@ public class BuyerJobsTest {
         assertEquals(new BigDecimal("1000.00"), balance("3004"));
         assertEquals("0", find("compacts", "cpId", "1204").get("hasMoney"));
     }
+
+    @Test
+    public void myBidsReportARefreshAndALoadingMoreWhoseReplyLacksTheListAsFailed() {
+        Ui.login("13800000003", "123456");
+        MyJingjiaActivity bids = Robolectric.buildActivity(MyJingjiaActivity.class).setup().get();
+        PullToRefreshLayout layout = bids.findViewById(R.id.refresh_view);
+        TextView head = (TextView) layout.getChildAt(1);
+        TextView foot = (TextView) layout.getChildAt(2);
+        Ui.until(() -> !head.getText().toString().startsWith("正在"));
+        assertEquals("刷新失败", head.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AuctionZoneTest.pullUp(layout);
+        Ui.until(() -> !foot.getText().toString().startsWith("正在"));
+        assertEquals("加载失败", foot.getText().toString());
+    }
 }
