@@ -272,7 +272,7 @@ public class DanPinJingJiaActivity extends BaseActivity {
 
 				if (editNum.getText().toString().indexOf(".") != -1) {
 					Toast.makeText(DanPinJingJiaActivity.this, "数量不能为小数", Toast.LENGTH_SHORT).show();
-					editNum.setText(editNum.getText().toString());
+					editNum.setText(editNum.getText().toString().substring(0, editNum.getText().toString().indexOf(".")));
 				}
 
 				System.out.println("@@@@  s=" + s + "count=" + count);

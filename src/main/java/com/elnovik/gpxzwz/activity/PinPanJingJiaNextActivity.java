@@ -329,9 +329,9 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        finish();
                         Intent intent = new Intent(PinPanJingJiaNextActivity.this, PinPanJingJiaActivity.class);
                         setResult(RESULT_OK,intent);
+                        finish();
                     }
                 });
         // 显示
@@ -346,6 +346,7 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
         final Map<String, String> mParams = new HashMap<>();
 
         // Each product is reduced to its piId and piNumber pair for the productsJson field.
+        productsJsons.clear();
         for (int i = 0; i < productBeanList.size(); i++) {
             productsJsons.add(new ProductsJson(productBeanList.get(i).getPiId(),
                     productBeanList.get(i).getPiNumber()));
@@ -390,13 +391,15 @@ public class PinPanJingJiaNextActivity extends BaseActivity{
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only code 200 counts as success. The static flag lets PinPanJingJiaActivity
-                    // see the result, and the editor is cleared and committed after the dialog
-                    // opens.
+                    // see the result, and for a new session the editor is cleared and committed
+                    // after the dialog opens; an edited session leaves the staged products.
                     if (jsonObject.getInt("code") == 200) {
                         PinPanJingJiaActivity.success = "成功";
                         showNormalDialog();
-                        MyApplication.editor.clear();
-                        MyApplication.editor.commit();
+                        if ("".equals(tsId)) {
+                            MyApplication.editor.clear();
+                            MyApplication.editor.commit();
+                        }
                     } else {
                         Toast.makeText(PinPanJingJiaNextActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                     }

@@ -13,7 +13,7 @@ public class BaseContents {
     public static String pic = url + "/xy/upload/pic.json";
     public static String userInfo = url + "/xy/user/token/userInfo";
     public static String tradingRecordList = url + "/xy/money/tradingRecordList";
-    public static String updatePayProof = url + "/tradeSite/token/updatePayProof";
+    public static String updatePayProof = url + "/xy/tradeSite/token/updatePayProof";
     public static String findPayInfo = url + "/xy/compact/token/findPayInfo";
     public static String updateHasMoney = url + "/xy/compact/token/updateHasMoney";
     public static String updateHasGoods = url + "/xy/compact/token/updateHasGoods";

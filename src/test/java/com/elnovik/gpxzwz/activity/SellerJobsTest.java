@@ -21,6 +21,7 @@ import com.elnovik.gpxzwz.R;
 import com.elnovik.gpxzwz.StandInServer;
 import com.elnovik.gpxzwz.Ui;
 import com.elnovik.gpxzwz.application.MyApplication;
+import com.elnovik.gpxzwz.common.MyInfo;
 import com.elnovik.gpxzwz.fragment.MyChangci_daifabuFragment;
 import com.elnovik.gpxzwz.fragment.MyChangci_daishoukuanFragment;
 import com.elnovik.gpxzwz.fragment.MyChangci_daitihuoFragment;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -424,5 +426,68 @@ public class SellerJobsTest {
         assertEquals(ChengjiaoResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("704", result.getStringExtra("tsId"));
         assertEquals("1", result.getStringExtra("type"));
+    }
+
+    @Test
+    public void aDecimalQuantityOpensTheSingleSessionWithWholePieces() {
+        Ui.login("13800000003", "123456");
+        Map<String, Object> copper = record("products", "piId", "532");
+        copper.put("piNumber", "7.5");
+        try {
+            MyProductActivity products = open(MyProductActivity.class, "item", 1).get();
+            tap(waitRow(tab(products, 1, MyProductYishenheFragment.class), "废旧铜线").findViewById(R.id.btnJiangJia));
+            DanPinJingJiaActivity single = Ui.next(products, DanPinJingJiaActivity.class);
+            assertEquals("7", text(single, R.id.editNum));
+            assertEquals("数量不能为小数", ShadowToast.getTextOfLatestToast());
+        } finally {
+            copper.put("piNumber", "8");
+        }
+    }
+
+    @Test
+    public void aCombinedSessionSentAgainCarriesEachProductOnceAndItsEditKeepsTheStagedLot() {
+        Ui.login("13800000003", "123456");
+        MyProductActivity products = open(MyProductActivity.class, "item", 1).get();
+        ListView passed = tab(products, 1, MyProductYishenheFragment.class);
+        tap(waitRow(passed, "库存铝板").findViewById(R.id.btnAddPinPan));
+        dialogButton("确定");
+        Ui.click(products, R.id.txtCreatePinPan);
+        PinPanJingJiaActivity lot = Ui.next(products, PinPanJingJiaActivity.class);
+        Ui.type(lot, R.id.editChangCiName, "铝板重新提交");
+        pick(lot, R.id.linearLayoutSelectGongGao, R.id.txtGongGaoDate);
+        pick(lot, R.id.linearLayoutSelectStarTime, R.id.txtStartDate);
+        pick(lot, R.id.linearLayoutSelectEndTime, R.id.txtEndDate);
+        Ui.click(lot, R.id.txtNext);
+        PinPanJingJiaNextActivity next = Ui.next(lot, PinPanJingJiaNextActivity.class);
+        Ui.click(next, R.id.txtDanJia);
+        Ui.click(next, R.id.txtHeavy);
+        Ui.type(next, R.id.editStartNum, "100000");
+        Ui.type(next, R.id.editAddNum, "500");
+        ((Map<?, ?>) StandInServer.store().get("tokens")).remove(MyInfo.token);
+        Ui.click(next, R.id.txtCreateChangCi);
+        Ui.toast("操作失败");
+        Ui.login("13800000003", "123456");
+        Ui.click(next, R.id.txtCreateChangCi);
+        dialogButton("继续添加产品");
+        Map<String, Object> site = record("tradeSites", "tsName", "铝板重新提交");
+        try {
+            assertEquals(Arrays.asList("533"), site.get("piIds"));
+
+            tap(waitRow(passed, "二手铣床").findViewById(R.id.btnAddPinPan));
+            dialogButton("确定");
+            MyChangciActivity changci = open(MyChangciActivity.class, "item", 0).get();
+            tap(waitRow(tab(changci, 0, MyChangci_daifabuFragment.class), "铝板重新提交").findViewById(R.id.txtEdit));
+            PinPanJingJiaActivity edit = Ui.next(changci, PinPanJingJiaActivity.class);
+            Ui.until(() -> text(edit, R.id.editChangCiName).equals("铝板重新提交"));
+            Ui.click(edit, R.id.txtNext);
+            PinPanJingJiaNextActivity editNext = Ui.next(edit, PinPanJingJiaNextActivity.class);
+            Ui.type(editNext, R.id.editStartNum, "90000");
+            Ui.click(editNext, R.id.txtCreateChangCi);
+            dialogButton("下次再说");
+            assertEquals("90000", site.get("tsMinPrice"));
+            assertTrue(staged().contains("二手铣床"));
+        } finally {
+            records("tradeSites").remove(site);
+        }
     }
 }
