@@ -107,6 +107,20 @@ public class DeviceList1Activity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 关键字页返回：设置关键字，onResume 随后按它刷新
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            txtKeyword.setText(data.getStringExtra("keyword"));
+        }
+        isKeyword = true;
+        Drawable drawable1 = getResources().getDrawable(R.mipmap.down1);      //向下箭头
+        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+        txtKeyword.setCompoundDrawables(null, null, drawable1, null);
+        txtKeyword.setTextColor(getResources().getColor(R.color.black));
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         txtTitle.setText("闲置物资");
@@ -240,9 +254,8 @@ public class DeviceList1Activity extends BaseActivity {
                 if (popupWindowZhuangTai.isShowing()) {
                     popupWindowZhuangTai.dismiss();
                 }
-                // There is no else branch. isKeyword stays false after KeyworkActivity opens, so
-                // further clicks on this tab do nothing until the state or category tab resets it
-                // to true.
+                // There is no else branch. isKeyword stays false after KeyworkActivity opens, until
+                // onActivityResult or the state or category tab resets it to true.
                 if (isKeyword) {
                     isKeyword = false;
                     txtZhuangTai.setCompoundDrawables(null, null, drawable1, null);
@@ -386,8 +399,8 @@ public class DeviceList1Activity extends BaseActivity {
                                 JSONObject jo1 = (JSONObject) jsonArray.get(i);
                                 // getString throws JSONException when piId, piName, piNumber or
                                 // piUnit is missing. That stops the loop for the whole page. Rows
-                                // added before the bad one stay in arrayList, but the adapter is
-                                // not attached or notified for this response.
+                                // added before the bad one stay in arrayList, and the catch
+                                // notifies the adapter and reports the failure.
                                 String piId = jo1.getString("piId");
                                 String piName = jo1.getString("piName");
                                 String piNumber = jo1.getString("piNumber");   //数量
@@ -442,6 +455,9 @@ public class DeviceList1Activity extends BaseActivity {
                         pageNum++;   //下一页
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     // 千万别忘了告诉控件刷新完毕了哦！
                     pullToRefreshLayout.refreshFinish(0);
@@ -495,6 +511,7 @@ public class DeviceList1Activity extends BaseActivity {
                 public void onResponse(String response) {
                     Log.i(TAG, response);
                     JSONObject jo = null;
+                    int before = arrayList.size();
                     try {
                         jo = new JSONObject(response);
                         JSONArray jsonArray = jo.getJSONArray("object");
@@ -547,6 +564,10 @@ public class DeviceList1Activity extends BaseActivity {
                         pageNum++;   //下一页
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     // 千万别忘了告诉控件加载完毕了哦！
                     pullToRefreshLayout.refreshFinish(0);

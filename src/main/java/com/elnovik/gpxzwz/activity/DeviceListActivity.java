@@ -177,6 +177,9 @@ public class DeviceListActivity extends BaseActivity {
                                 pageNum ++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
                         }
@@ -219,6 +222,7 @@ public class DeviceListActivity extends BaseActivity {
                         @Override
                         public void onResponse(String s) {
                             Log.i(TAG, s);
+                            int before = arrayList.size();
                             try {
                                 JSONObject jo = new JSONObject(s);
                                 JSONArray jsonArray =jo.getJSONArray("object");
@@ -254,6 +258,10 @@ public class DeviceListActivity extends BaseActivity {
                                 pageNum ++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
                         }
@@ -317,7 +325,7 @@ public class DeviceListActivity extends BaseActivity {
             }
 
             if(arrayList.get(position).get("piAddress").indexOf(",") != -1){
-                String piAddress = "["+arrayList.get(position).get("piAddress").split(",")[0]+" "+arrayList.get(position).get("piAddress").split(",")[1]+"]";
+                String piAddress = "["+arrayList.get(position).get("piAddress").split(",", -1)[0]+" "+arrayList.get(position).get("piAddress").split(",", -1)[1]+"]";
                 holder.address.setText(piAddress);
             }else{
                 holder.address.setText(arrayList.get(position).get("piAddress"));

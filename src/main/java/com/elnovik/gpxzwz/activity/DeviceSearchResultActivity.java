@@ -67,8 +67,8 @@ public class DeviceSearchResultActivity extends BaseActivity {
     private String keyword;
     private int pageNum = 1;//分页页码值
     /**
-     * Starts true and is set to false by the first parsed response. Each search sets it back, so
-     * that the response attaches the adapter of the type searched.
+     * Starts true and is set to false by the first response, parsed or not. Each search sets it
+     * back, so that the response attaches the adapter of the type searched.
      */
     private boolean isFirstIn = true;
     private List<String> list = new ArrayList<>();
@@ -162,7 +162,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
         spSearch.setSelection(item);
         // From here on, type is taken from the spinner by position and replaces the intent value.
         // After this line the spinner selection alone decides which listener the search button
-        // installs and which row keys a click reads. item must be 0 to 3, or list.get throws.
+        // installs. item must be 0 to 3, or list.get throws.
         type = list.get(item);
         spSearch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -190,29 +190,29 @@ public class DeviceSearchResultActivity extends BaseActivity {
             }
         });
 
-        // The keys read here must be the ones the current type's listener stored: tnId and tnTitle
-        // for 公告 and 预告, piId and piName for 产品, riId and riTitle for 需求. position indexes
-        // arrayList directly.
+        // The keys read here are the ones that the listener of the shown adapter stored, whatever
+        // the spinner shows now: tnId and tnTitle for 公告 and 预告, piId and piName for 产品, riId
+        // and riTitle for 需求. position indexes arrayList directly.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(type.equals("公告")){
+                if(parent.getAdapter() == adapterGongGao){
                     Intent intent = new Intent(DeviceSearchResultActivity.this, AuctionDetailActivity.class);
                     intent.putExtra("tnId", arrayList.get(position).get("tnId"));
                     intent.putExtra("tnTitle", arrayList.get(position).get("tnTitle"));
                     startActivity(intent);
-                }else if(type.equals("预告")){
+                }else if(parent.getAdapter() == adapterYuGao){
                     Intent intent = new Intent(DeviceSearchResultActivity.this, JiaoyiYugaoDetailActivity.class);
                     intent.putExtra("tnId", arrayList.get(position).get("tnId"));
                     intent.putExtra("tnTitle", arrayList.get(position).get("tnTitle"));
                     startActivity(intent);
-                }else if(type.equals("产品")){
+                }else if(parent.getAdapter() == adapter){
                     Intent intent = new Intent(DeviceSearchResultActivity.this, DeviceDetailActivity.class);
                     intent.putExtra("piId", arrayList.get(position).get("piId"));
                     intent.putExtra("piName", arrayList.get(position).get("piName"));
                     intent.putExtra("userId", arrayList.get(position).get("userId"));
                     startActivity(intent);
-                }else if(type.equals("需求")){
+                }else if(parent.getAdapter() == adapterXueQiu){
                     Intent intent = new Intent(DeviceSearchResultActivity.this, QiugouInfoDetailActivity.class);
                     intent.putExtra("riId", arrayList.get(position).get("riId"));
                     intent.putExtra("riTitle", arrayList.get(position).get("riTitle"));
@@ -286,8 +286,8 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 if(array.length()!=0){
                                     // getString throws JSONException when a required key is
                                     // missing. The loop then stops and the rows already added stay
-                                    // in arrayList. The adapter is not notified and pageNum does
-                                    // not advance.
+                                    // in arrayList. The catch shows them with this adapter and
+                                    // reports the failure, and pageNum does not advance.
                                     for(int i=0;i<array.length();i++){
                                         JSONObject obj2 = (JSONObject) array.get(i);
                                         String piId = obj2.getString("piId");
@@ -329,10 +329,14 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listView.setAdapter(adapter);
+                                isFirstIn = false;
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
-                            // Reached after both a parsed and a malformed response, and 0 is
-                            // passed in both cases. Only the Volley error path passes 1.
+                            // Reached after a parsed response only. A malformed one returns
+                            // from the catch with 1, as the Volley error path does.
                             pullToRefreshLayout.refreshFinish(0);
                         }
                     }, new Response.ErrorListener() {
@@ -375,6 +379,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             Log.i(TAG,response);
+                            int before = arrayList.size();
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 JSONArray array = obj.getJSONArray("object");
@@ -411,6 +416,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
                             pullToRefreshLayout.refreshFinish(0);
@@ -599,6 +608,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listView.setAdapter(adapterGongGao);
+                                isFirstIn = false;
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
                         }
@@ -635,6 +648,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             Log.i(TAG,response);
+                            int before = arrayList.size();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 JSONArray jsonArray = jsonObject.getJSONArray("object");
@@ -685,6 +699,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapterGongGao.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
                         }
@@ -842,6 +860,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listView.setAdapter(adapterYuGao);
+                                isFirstIn = false;
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
                             pullToRefreshLayout.refreshFinish(0);
@@ -878,6 +900,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
                         public void onResponse(String response) {
                             Log.i(TAG,response);
 
+                            int before = arrayList.size();
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 JSONArray array = obj.getJSONArray("object");
@@ -911,6 +934,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapterYuGao.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
                             pullToRefreshLayout.refreshFinish(0);
@@ -984,7 +1011,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
             // When there is a comma, the first two comma-separated parts are shown in brackets, so
             // "A,B,C" shows "[A B]". Without a comma the address is shown as it is.
             if(arrayList.get(position).get("tnAddress").indexOf(",")!=-1){
-                String address = "["+arrayList.get(position).get("tnAddress").split(",")[0]+" "+arrayList.get(position).get("tnAddress").split(",")[1]+"]";
+                String address = "["+arrayList.get(position).get("tnAddress").split(",", -1)[0]+" "+arrayList.get(position).get("tnAddress").split(",", -1)[1]+"]";
                 holder.area.setText(address);
             }else{
                 holder.area.setText(arrayList.get(position).get("tnAddress"));
@@ -1064,6 +1091,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listView.setAdapter(adapterXueQiu);
+                                isFirstIn = false;
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
                             pullToRefreshLayout.refreshFinish(0);
@@ -1100,6 +1131,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
                         public void onResponse(String response) {
                             Log.i(TAG,response);
 
+                            int before = arrayList.size();
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 JSONArray array = obj.getJSONArray("object");
@@ -1136,6 +1168,10 @@ public class DeviceSearchResultActivity extends BaseActivity {
                                 pageNum +=1;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapterXueQiu.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
                             pullToRefreshLayout.refreshFinish(0);
@@ -1215,7 +1251,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
             // "暂无". With a comma, "A,B,C" shows "[A B]", as in the 预告 adapter.
             if(arrayList.get(position).get("riAddress")!=null){
                 if(arrayList.get(position).get("riAddress").indexOf(",")!=-1){
-                    holder.area.setText("["+arrayList.get(position).get("riAddress").split(",")[0]+" "+arrayList.get(position).get("riAddress").split(",")[1]+"]");
+                    holder.area.setText("["+arrayList.get(position).get("riAddress").split(",", -1)[0]+" "+arrayList.get(position).get("riAddress").split(",", -1)[1]+"]");
                 }else{
                     holder.area.setText(arrayList.get(position).get("riAddress"));
                 }

@@ -189,6 +189,9 @@ public class MyXuqiuActivity extends BaseActivity {
                                 pageNum++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
 
@@ -220,6 +223,7 @@ public class MyXuqiuActivity extends BaseActivity {
                         public void onResponse(String response) {
                             Log.i(TAG, response);
 
+                            int before = arrayList.size();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.getInt("code");
@@ -231,8 +235,14 @@ public class MyXuqiuActivity extends BaseActivity {
                                             JSONObject jo = (JSONObject) jsonArray.get(i);
                                             String riId = jo.getString("riId");
                                             String riTitle = jo.getString("riTitle");
-                                            String riContent = jo.getString("riContent");
-                                            String riModtime = jo.getString("riModtime");
+                                            String riContent = "暂无";
+                                            if (jo.has("riContent")) {
+                                                riContent = jo.getString("riContent");
+                                            }
+                                            String riModtime = "暂无";
+                                            if (jo.has("riModtime")) {
+                                                riModtime = jo.getString("riModtime");
+                                            }
 
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("riId", riId);
@@ -261,6 +271,10 @@ public class MyXuqiuActivity extends BaseActivity {
                                 pageNum++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
 

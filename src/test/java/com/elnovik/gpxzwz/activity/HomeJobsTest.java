@@ -232,4 +232,143 @@ public class HomeJobsTest {
         list.performItemClick(null, 2, 2);
         assertEquals("515", started(DeviceDetailActivity.class).getStringExtra("piId"));
     }
+
+    /** The stored row whose key holds the value. */
+    static Map<String, Object> row(String name, String key, String value) {
+        return stored(name).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
+    }
+
+    /**
+     * Puts into the stand-in's collection, at the index (-1: at its end), a copy of the row of the
+     * store's own row type, changed by key and value pairs; a null value leaves the key out.
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> plant(String name, int at, Map<String, Object> like, Object... changes) throws Exception {
+        Map<String, Object> row = like.getClass().getConstructor().newInstance();
+        row.putAll(like);
+        for (int i = 0; i < changes.length; i += 2) {
+            if (changes[i + 1] == null) {
+                row.remove(changes[i]);
+            } else {
+                row.put((String) changes[i], changes[i + 1]);
+            }
+        }
+        stored(name).add(at < 0 ? stored(name).size() : at, row);
+        return row;
+    }
+
+    /** Pulls the list down (dy > 0) to refresh or up to load more; the verdict the layout then shows. */
+    static String pulled(View layout, ListView list, float dy) {
+        if (dy > 0) {
+            list.setSelection(0);
+        }
+        drag(layout, list, dy);
+        List<String> verdicts = dy > 0 ? Arrays.asList("刷新成功", "刷新失败") : Arrays.asList("加载成功", "加载失败");
+        Ui.until(() -> verdicts.stream().anyMatch(v -> shows(layout, v)));
+        return verdicts.stream().filter(v -> shows(layout, v)).findFirst().get();
+    }
+
+    private static DeviceSearchResultActivity searched(String keyword, int type) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        Ui.type(search, R.id.editSearch, keyword);
+        ((Spinner) search.findViewById(R.id.spSearch)).setSelection(type);
+        Ui.click(search, R.id.txtSave);
+        return Ui.next(search, DeviceSearchResultActivity.class);
+    }
+
+    @Test
+    public void searchRowsOpenTheirOwnDetailAndABrokenRowFailsItsPage() throws Exception {
+        DeviceSearchResultActivity result = searched("挖掘机", 2);
+        View layout = result.findViewById(R.id.refresh_view);
+        ListView list = result.findViewById(R.id.listView);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        Spinner types = result.findViewById(R.id.spSearch);
+        types.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(null, 0, 0);
+        assertEquals("519", started(DeviceDetailActivity.class).getStringExtra("piId"));
+
+        Map<String, Object> broken = plant("products", -1, row("products", "piId", "511"),
+                "piId", "941", "piName", "挖掘机旧泵", "piModtime", "2025-05-01 09:00:00", "piAddress", null);
+        try {
+            assertEquals("加载失败", pulled(layout, list, -300));
+            assertEquals(Arrays.asList(5, 5), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+        } finally {
+            stored("products").remove(broken);
+        }
+        assertEquals("加载成功", pulled(layout, list, -300));
+        assertEquals(Arrays.asList(6, 6), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+
+        List<Map<String, Object>> requirements = stored("requirements");
+        broken = plant("requirements", requirements.size() - 1, requirements.get(0), "riId", "942", "riCretime", null);
+        try {
+            types.setSelection(3);
+            Ui.click(result, R.id.searchBtn);
+            Ui.until(() -> shows(layout, "刷新成功") || shows(layout, "刷新失败"));
+            assertTrue(shows(layout, "刷新失败"));
+            assertEquals(Arrays.asList(1, 1), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+            list.performItemClick(null, 0, 0);
+            assertEquals(requirements.get(requirements.size() - 1).get("riId"), started(QiugouInfoDetailActivity.class).getStringExtra("riId"));
+        } finally {
+            requirements.remove(broken);
+        }
+    }
+
+    @Test
+    public void anAddressWhoseOnlyCommaEndsItShowsInBrackets() throws Exception {
+        Map<String, Object> preview = plant("advanceNotices", -1, row("advanceNotices", "tnId", "801"),
+                "tnId", "951", "tnAddress", "辽宁沈阳,", "tnCretime", "2099-01-01 09:00:00");
+        Map<String, Object> requirement = plant("requirements", -1, row("requirements", "riId", "801"), "riId", "952", "riAddress", "河北,");
+        Map<String, Object> product = plant("products", -1, row("products", "piId", "516"),
+                "piId", "953", "piAddress", "王五货场,", "piModtime", "2099-01-01 09:00:00");
+        try {
+            DeviceSearchResultActivity result = searched("预告", 1);
+            ListView list = result.findViewById(R.id.listView);
+            Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            assertEquals("[辽宁沈阳 ]", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.areaTV)).getText().toString());
+            ((Spinner) result.findViewById(R.id.spSearch)).setSelection(3);
+            Ui.click(result, R.id.searchBtn);
+            Ui.until(() -> titles(list).size() == stored("requirements").size());
+            assertEquals("[河北 ]", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.areaTV)).getText().toString());
+
+            ProductCategory1Activity tiles = Robolectric.buildActivity(ProductCategory1Activity.class).setup().get();
+            ((GridView) tiles.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+            ListView devices = Ui.next(tiles, DeviceListActivity.class).findViewById(R.id.listView);
+            Ui.until(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
+            assertEquals("[王五货场 ]", ((TextView) devices.getAdapter().getView(0, null, devices).findViewById(R.id.addressTV)).getText().toString());
+        } finally {
+            stored("advanceNotices").remove(preview);
+            stored("requirements").remove(requirement);
+            stored("products").remove(product);
+        }
+    }
+
+    @Test
+    public void aCategoryPageWithABrokenRowFailsAndIsAskedForAgain() throws Exception {
+        List<Map<String, Object>> planted = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            planted.add(plant("products", -1, row("products", "piId", "516"), "piId", "96" + i, "piModtime", "2099-01-0" + i + " 09:00:00"));
+        }
+        Map<String, Object> broken = plant("products", -1, row("products", "piId", "511"), "piId", "964", "piModtime", "2025-05-01 09:00:00", "piAddress", null);
+        try {
+            ProductCategory1Activity tiles = Robolectric.buildActivity(ProductCategory1Activity.class).setup().get();
+            ((GridView) tiles.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+            DeviceListActivity devices = Ui.next(tiles, DeviceListActivity.class);
+            View layout = devices.findViewById(R.id.refresh_view);
+            ListView list = devices.findViewById(R.id.listView);
+            Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            assertEquals("加载失败", pulled(layout, list, -300));
+            assertEquals(Arrays.asList(10, 10), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+            stored("products").remove(broken);
+            assertEquals("加载成功", pulled(layout, list, -300));
+            assertEquals(Arrays.asList(11, 11), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+
+            broken = plant("products", -1, row("products", "piId", "516"), "piId", "965", "piModtime", "2099-01-02 12:00:00", "piAddress", null);
+            assertEquals("刷新失败", pulled(layout, list, 300));
+            assertEquals(Arrays.asList(1, 1), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+        } finally {
+            stored("products").removeAll(planted);
+            stored("products").remove(broken);
+        }
+    }
 }

@@ -490,4 +490,37 @@ public class MemberTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.elnovik.gpxzwz", rate.getDataString());
     }
+
+    @Test
+    public void myRequirementsPageOnOverRowsWithoutContentAndFailAPageWithABrokenRow() throws Exception {
+        Ui.login("13800000001", "123456");
+        List<Map<String, Object>> requirements = HomeJobsTest.stored("requirements");
+        Map<String, Object> like = HomeJobsTest.row("requirements", "riId", "801");
+        List<Map<String, Object>> planted = new ArrayList<>();
+        planted.add(HomeJobsTest.plant("requirements", 0, like, "riId", "971", "riTitle", "求购旧水泵", "riContent", null, "riModtime", null));
+        for (int i = 2; i <= 5; i++) {
+            planted.add(HomeJobsTest.plant("requirements", -1, like, "riId", "97" + i));
+        }
+        try {
+            MyXuqiuActivity mine = open(MyXuqiuActivity.class);
+            View layout = mine.findViewById(R.id.refresh_view);
+            ListView list = listed(mine, 5);
+            assertEquals("加载成功", HomeJobsTest.pulled(layout, list, -300));
+            int last = list.getAdapter().getCount() - 1;
+            assertEquals("求购旧水泵", title(mine, last));
+            assertEquals("暂无", ((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.contentTV)).getText().toString());
+
+            planted.add(HomeJobsTest.plant("requirements", 0, like, "riId", "976", "riTitle", null));
+            assertEquals("刷新成功", HomeJobsTest.pulled(layout, list, 300));
+            assertEquals("加载失败", HomeJobsTest.pulled(layout, list, -300));
+            assertEquals(5, list.getCount());
+            assertEquals(5, list.getAdapter().getCount());
+
+            planted.add(HomeJobsTest.plant("requirements", -1, like, "riId", "977", "riTitle", null));
+            assertEquals("刷新失败", HomeJobsTest.pulled(layout, list, 300));
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            requirements.removeAll(planted);
+        }
+    }
 }

@@ -154,4 +154,45 @@ public class ProductJobsTest {
         assertEquals(Arrays.asList("803", "有现车两台", "1001"),
                 Arrays.asList(messages.get(before).get("riId"), messages.get(before).get("lmContent"), messages.get(before).get("userId")));
     }
+
+    @Test
+    public void theIdleGoodsScreenTakesTheKeywordBackAndItsTabOpensAgain() {
+        ActivityController<DeviceList1Activity> controller = Robolectric.buildActivity(DeviceList1Activity.class).setup();
+        DeviceList1Activity goods = controller.get();
+        ListView list = goods.findViewById(R.id.listView);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        Ui.click(goods, R.id.txtKeyword);
+        KeyworkActivity keyword = Ui.next(goods, KeyworkActivity.class);
+        Ui.type(keyword, R.id.editKeyword, "装载机");
+        Ui.click(keyword, R.id.txtQueDing);
+        result(goods, keyword);
+        controller.pause().resume();
+        Ui.until(() -> titles(list).equals(Arrays.asList("报废装载机", "装载机", "轮式装载机")));
+        assertEquals("装载机", ((TextView) goods.findViewById(R.id.txtKeyword)).getText().toString());
+        Ui.click(goods, R.id.txtKeyword);
+        Ui.next(goods, KeyworkActivity.class);
+    }
+
+    @Test
+    public void theIdleGoodsScreenFailsAPageWithABrokenRowAndAsksForItAgain() throws Exception {
+        DeviceList1Activity goods = Robolectric.buildActivity(DeviceList1Activity.class).setup().get();
+        View layout = goods.findViewById(R.id.refresh_view);
+        ListView list = goods.findViewById(R.id.listView);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        Map<String, Object> like = HomeJobsTest.row("products", "piId", "521");
+        Map<String, Object> broken = HomeJobsTest.plant("products", -1, like, "piId", "966", "piModtime", "2025-06-10 12:00:00", "piUnit", null);
+        try {
+            assertEquals("加载失败", HomeJobsTest.pulled(layout, list, -300));
+            assertEquals(Arrays.asList(5, 5), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
+            stored("products").remove(broken);
+            assertEquals("加载成功", HomeJobsTest.pulled(layout, list, -300));
+            assertEquals(10, titles(list).stream().distinct().count());
+
+            broken = HomeJobsTest.plant("products", -1, like, "piId", "967", "piModtime", "2099-01-01 09:00:00", "piNumber", null);
+            assertEquals("刷新失败", HomeJobsTest.pulled(layout, list, 300));
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            stored("products").remove(broken);
+        }
+    }
 }
