@@ -10,10 +10,14 @@ public class Home {
         Router.add("advanceNotice/getAdvanceNoticeList", Home::advanceNotices);
     }
 
-    /** The previews, newest first, paged. */
+    /** The previews, narrowed by the title (tnTitle), newest first, paged. */
     static Object advanceNotices(Call call) {
         JSONArray all = new JSONArray();
-        all.addAll(Store.list("advanceNotices"));
+        for (Object o : Store.list("advanceNotices")) {
+            if (!Notices.given(call, "tnTitle") || ((JSONObject) o).getString("tnTitle").contains(call.get("tnTitle"))) {
+                all.add(o);
+            }
+        }
         all.sort((a, b) -> ((JSONObject) b).getString("tnCretime").compareTo(((JSONObject) a).getString("tnCretime")));
         return Router.answer(200, "成功", Requirements.page(all, call));
     }

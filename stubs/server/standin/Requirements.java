@@ -26,11 +26,13 @@ public class Requirements {
         return new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
     }
 
-    /** The newest requirements first. */
+    /** The newest requirements first, narrowed by the title (riTitle). */
     static Object list(Call call) {
         JSONArray all = new JSONArray();
         for (Object o : Store.list("requirements")) {
-            all.add(0, o);
+            if (!Notices.given(call, "riTitle") || ((JSONObject) o).getString("riTitle").contains(call.get("riTitle"))) {
+                all.add(0, o);
+            }
         }
         return Router.answer(200, "成功", page(all, call));
     }

@@ -813,10 +813,11 @@ public class DeviceSearchResultActivity extends BaseActivity {
         public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
             pageNum = 1;
             String url = "http://app.example/xy/advanceNotice/getAdvanceNoticeList.json";
-            // Only paging parameters are sent here. keyword is not part of the request.
+            // keyword filters on tnTitle, as for the notices.
             Map<String, String> mParams = new HashMap<>();
             mParams.put("pageNum",""+pageNum);
             mParams.put("pageSize","5");
+            mParams.put("tnTitle",keyword);
             File file = null;
 
             MultipartRequest multipartRequest = new MultipartRequest(
@@ -891,6 +892,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
             Map<String, String> mParams = new HashMap<>();
             mParams.put("pageNum",""+pageNum);
             mParams.put("pageSize","5");
+            mParams.put("tnTitle",keyword);
             File file = null;
 
             MultipartRequest multipartRequest = new MultipartRequest(
@@ -1038,11 +1040,12 @@ public class DeviceSearchResultActivity extends BaseActivity {
 
             pageNum = 1;
             String url = "http://app.example/xy/requirement/list.json";
-            // The page size here is 15, against 5 for the other three lists, and keyword is not
-            // sent.
+            // The page size here is 15, against 5 for the other three lists; keyword filters on
+            // riTitle.
             Map<String, String> mParams = new HashMap<>();
             mParams.put("pageNum",""+pageNum);
             mParams.put("pageSize","15");
+            mParams.put("riTitle",keyword);
             File file = null;
 
             MultipartRequest multipartRequest = new MultipartRequest(
@@ -1122,6 +1125,7 @@ public class DeviceSearchResultActivity extends BaseActivity {
             Map<String, String> mParams = new HashMap<>();
             mParams.put("pageNum",""+pageNum);
             mParams.put("pageSize","15");
+            mParams.put("riTitle",keyword);
             File file = null;
 
             MultipartRequest multipartRequest = new MultipartRequest(

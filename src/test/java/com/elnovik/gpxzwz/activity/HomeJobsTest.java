@@ -180,16 +180,17 @@ public class HomeJobsTest {
         assertEquals("612", started(AuctionDetailActivity.class).getStringExtra("tnId"));
 
         ((Spinner) result.findViewById(R.id.spSearch)).setSelection(1);
+        Ui.type(result, R.id.editText, "钢材");
         Ui.click(result, R.id.searchBtn);
-        Ui.until(() -> titles(list).equals(Arrays.asList("闲置机床交易预告", "七月废旧钢材交易预告")));
-        list.performItemClick(null, 1, 1);
+        Ui.until(() -> titles(list).equals(Arrays.asList("七月废旧钢材交易预告")));
+        list.performItemClick(null, 0, 0);
         assertEquals("801", started(JiaoyiYugaoDetailActivity.class).getStringExtra("tnId"));
 
         ((Spinner) result.findViewById(R.id.spSearch)).setSelection(3);
+        Ui.type(result, R.id.editText, "装载机");
         Ui.click(result, R.id.searchBtn);
-        Ui.until(() -> titles(list).contains("求购二手装载机"));
-        assertEquals(stored("requirements").size(), list.getAdapter().getCount());
-        position = titles(list).indexOf("求购二手装载机");
+        Ui.until(() -> titles(list).equals(Arrays.asList("求购二手装载机")));
+        position = 0;
         list.performItemClick(null, position, position);
         assertEquals("803", started(QiugouInfoDetailActivity.class).getStringExtra("riId"));
     }
@@ -300,9 +301,10 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList(6, 6), Arrays.asList(list.getCount(), list.getAdapter().getCount()));
 
         List<Map<String, Object>> requirements = stored("requirements");
-        broken = plant("requirements", requirements.size() - 1, requirements.get(0), "riId", "942", "riCretime", null);
+        broken = plant("requirements", requirements.size() - 1, requirements.get(requirements.size() - 1), "riId", "942", "riCretime", null);
         try {
             types.setSelection(3);
+            Ui.type(result, R.id.editText, "变压器");
             Ui.click(result, R.id.searchBtn);
             Ui.until(() -> shows(layout, "刷新成功") || shows(layout, "刷新失败"));
             assertTrue(shows(layout, "刷新失败"));
@@ -327,8 +329,9 @@ public class HomeJobsTest {
             Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             assertEquals("[辽宁沈阳 ]", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.areaTV)).getText().toString());
             ((Spinner) result.findViewById(R.id.spSearch)).setSelection(3);
+            Ui.type(result, R.id.editText, "叉车");
             Ui.click(result, R.id.searchBtn);
-            Ui.until(() -> titles(list).size() == stored("requirements").size());
+            Ui.until(() -> titles(list).size() == 2);
             assertEquals("[河北 ]", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.areaTV)).getText().toString());
 
             ProductCategory1Activity tiles = Robolectric.buildActivity(ProductCategory1Activity.class).setup().get();
