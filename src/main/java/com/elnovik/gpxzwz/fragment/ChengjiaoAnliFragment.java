@@ -322,9 +322,12 @@ public class ChengjiaoAnliFragment  extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The list was already cleared or partly refilled: tell the adapter and
+                        // report the failure, leaving pageNum as it was.
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
-                    // Reached after a JSONException too, so the pull indicator always stops with 0
-                    // once any reply arrived. Only the network error path reports 1.
                     pullToRefreshLayout.refreshFinish(0);
                 }
             }, new Response.ErrorListener() {
@@ -367,6 +370,7 @@ public class ChengjiaoAnliFragment  extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG,response);
+                    int before=arrayList.size();
                     String tnId, tnTitle, tnDeposit,tsEndPrice,tnType,tsStatus,tsStartTime,tsEndTime,tnNum,tnUnits,tsTradeNo,picUrl; //返回的数据
                     try {
                         JSONObject jsonObject=new JSONObject(response);
@@ -424,6 +428,12 @@ public class ChengjiaoAnliFragment  extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Drops the rows this page had already appended, so the same page can be
+                        // asked for again without duplicates.
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     pullToRefreshLayout.refreshFinish(0);
                 }
@@ -486,13 +496,13 @@ public class ChengjiaoAnliFragment  extends Fragment {
         LinearLayout linearLayoutProType = (LinearLayout) view.findViewById(R.id.linearLayoutProType);
         TextView txtChangCiZhuangTai = (TextView) view.findViewById(R.id.txtChangCiZhuangTai);
 
-        // The three type boxes take rows 0, 1 and 2 of leiBieList. When the list is empty the
-        // whole type section is hidden.
+        // The three type boxes take rows 0, 1 and 2 of leiBieList; a box without its row is
+        // hidden. When the list is empty the whole type section is hidden.
         if (MainActivity.leiBieList.size() > 0) {
             linearLayoutProType.setVisibility(View.VISIBLE);
             rbTypeOne.setText(MainActivity.leiBieList.get(0).getMessage());
-            rbTypeTwo.setText(MainActivity.leiBieList.get(1).getMessage());
-            rbTypeThree.setText(MainActivity.leiBieList.get(2).getMessage());
+            if (MainActivity.leiBieList.size() > 1) rbTypeTwo.setText(MainActivity.leiBieList.get(1).getMessage()); else rbTypeTwo.setVisibility(View.GONE);
+            if (MainActivity.leiBieList.size() > 2) rbTypeThree.setText(MainActivity.leiBieList.get(2).getMessage()); else rbTypeThree.setVisibility(View.GONE);
         } else {
             linearLayoutProType.setVisibility(View.GONE);
         }
@@ -664,13 +674,13 @@ public class ChengjiaoAnliFragment  extends Fragment {
                         // 日期格式为yyyy-MM-dd HH:mm
                         tnCreTime = time;  // 开始时间
                     }
-                }, now, "2099-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+                }, "2017-01-01 00:00", now); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
                 customDatePickerGongGao.showSpecificTime(true); // 显示时和分
                 customDatePickerGongGao.setIsLoop(false); // 不允许循环滚动
 
-                // The picker opens on the current time, which is also the lower bound passed to
-                // its constructor.
-                customDatePickerGongGao.show(now); // 开始时间不允许小于当前时间
+                // The picker opens on the current time, which is also the upper bound passed to
+                // its constructor: concluded results lie in the past.
+                customDatePickerGongGao.show(now); // 不允许选择当前时间以后的时间
             }
         });
 
@@ -687,13 +697,13 @@ public class ChengjiaoAnliFragment  extends Fragment {
                         // 日期格式为yyyy-MM-dd HH:mm
                         tnModtime = time;  // 结束时间
                     }
-                }, now, "2099-12-31 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
+                }, "2017-01-01 00:00", now); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
                 customDatePickerGongGao.showSpecificTime(true); // 显示时和分
                 customDatePickerGongGao.setIsLoop(false); // 不允许循环滚动
 
                 // The end-time picker uses the same range and starting point as the start-time
                 // picker.
-                customDatePickerGongGao.show(now); // 开始时间不允许小于当前时间
+                customDatePickerGongGao.show(now); // 不允许选择当前时间以后的时间
             }
         });
 

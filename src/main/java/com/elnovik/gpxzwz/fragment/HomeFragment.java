@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment{
                                 }
                             } else {
                                 //没有更多信息
-                                Toast.makeText(getActivity(), "没有更多信息", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyApplication.instance, "没有更多信息", Toast.LENGTH_SHORT).show();
                             }
                             // The adapter is attached here, after data arrives, rather than in
                             // initList. Setting it again on every response rebuilds all visible
@@ -459,15 +459,18 @@ public class HomeFragment extends Fragment{
                                     }
                                 } else {
                                     //没有更多信息
-                                    Toast.makeText(getActivity(), "没有更多信息", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyApplication.instance, "没有更多信息", Toast.LENGTH_SHORT).show();
                                 }
                                 listView.setAdapter(listAdapter);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // The list was already cleared or partly refilled: tell the
+                                // adapter and report the failure.
+                                listAdapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
-                            // Runs after the try/catch, so the refresh spinner stops with 0 even
-                            // when the body fails to parse.
                             pullToRefreshLayout.refreshFinish(0);
                         }
                     },
@@ -480,7 +483,8 @@ public class HomeFragment extends Fragment{
                             Toast.makeText(MyApplication.instance,
                                     "无法连接服务器，请重试", Toast.LENGTH_LONG)
                                     .show();
-                            // 1 marks the network-error path; 0 is passed on the response path.
+                            // 1 marks the network-error path and a body that fails to parse; 0 a
+                            // parsed response.
                             pullToRefreshLayout.refreshFinish(1);
                         }
                     },

@@ -171,8 +171,12 @@ public class JiaoyiYugaoFragment extends Fragment
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						// The list was already cleared or partly refilled: tell the adapter and
+						// report the failure.
+						adapter.notifyDataSetChanged();
+						pullToRefreshLayout.refreshFinish(1);
+						return;
 					}
-					// This runs after a parse failure too, so the pull indicator is always closed.
 					pullToRefreshLayout.refreshFinish(0);
 				}
 			}, new Response.ErrorListener() {
@@ -205,6 +209,7 @@ public class JiaoyiYugaoFragment extends Fragment
 				public void onResponse(String response)
 				{
 					Log.i(TAG, response);
+					int before=arrayList.size();
 					try
 					{
 						JSONObject jo=new JSONObject(response);
@@ -247,6 +252,12 @@ public class JiaoyiYugaoFragment extends Fragment
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						// Drops the rows this page had already appended, so the same page can be
+						// asked for again without duplicates.
+						arrayList.subList(before, arrayList.size()).clear();
+						adapter.notifyDataSetChanged();
+						pullToRefreshLayout.refreshFinish(1);
+						return;
 					}
 					pullToRefreshLayout.refreshFinish(0);
 				}
@@ -322,11 +333,12 @@ public class JiaoyiYugaoFragment extends Fragment
 	        {
 				holder.time.setText(arrayList.get(position).get("tnCretime"));
 			}
-	        // "a,b,c" is shown as "[a b]": only the first two comma-separated parts are kept.
+	        // "a,b,c" is shown as "[a b]": only the first two comma-separated parts are kept. "a,"
+	        // keeps its empty second part and shows as "[a ]".
 	        if (arrayList.get(position).get("tnAddress").indexOf(",")!=-1)
 	        {
-	        	String s="["+arrayList.get(position).get("tnAddress").split(",")[0]+" "+
-	        			arrayList.get(position).get("tnAddress").split(",")[1]+"]";
+	        	String s="["+arrayList.get(position).get("tnAddress").split(",", -1)[0]+" "+
+	        			arrayList.get(position).get("tnAddress").split(",", -1)[1]+"]";
 	        	holder.area.setText(s);
 			}
 	        else

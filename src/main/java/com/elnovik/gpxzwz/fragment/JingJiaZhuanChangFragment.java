@@ -104,9 +104,10 @@ public class JingJiaZhuanChangFragment extends Fragment
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
-				// The switch goes through the manager this fragment belongs to, not its child
-				// manager. No back-stack entry is added, so Back does not undo a tab switch.
-				FragmentManager fragmentManager=getFragmentManager();
+				// The switch goes through this fragment's child manager, since the container lies
+				// in this fragment's view. No back-stack entry is added, so Back does not undo a
+				// tab switch.
+				FragmentManager fragmentManager=getChildFragmentManager();
 				FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
 				// The listener fires only when the checked button changes. fragmentLayoutJingJia
 				// stays empty until the user picks a tab.

@@ -179,14 +179,13 @@ public class JingjiaGonggaoFragment extends Fragment
         TextView txtQueDing = (TextView)view.findViewById(R.id.txtQueDing);
 
         LinearLayout linearLayoutProType = (LinearLayout)view.findViewById(R.id.linearLayoutProType);
-        // Entries 0, 1 and 2 are read whenever the list is non-empty, so it must then hold at
-        // least three. With an empty list the category row is hidden and classOne cannot be set
-        // from here.
+        // Entries 0, 1 and 2 label the three boxes; a box without its entry is hidden. With an
+        // empty list the category row is hidden and classOne cannot be set from here.
         if (MainActivity.leiBieList.size() > 0){
             linearLayoutProType.setVisibility(View.VISIBLE);
             rbTypeOne.setText(MainActivity.leiBieList.get(0).getMessage());
-            rbTypeTwo.setText(MainActivity.leiBieList.get(1).getMessage());
-            rbTypeThree.setText(MainActivity.leiBieList.get(2).getMessage());
+            if (MainActivity.leiBieList.size() > 1) rbTypeTwo.setText(MainActivity.leiBieList.get(1).getMessage()); else rbTypeTwo.setVisibility(View.GONE);
+            if (MainActivity.leiBieList.size() > 2) rbTypeThree.setText(MainActivity.leiBieList.get(2).getMessage()); else rbTypeThree.setVisibility(View.GONE);
         }else {
             linearLayoutProType.setVisibility(View.GONE);
         }
@@ -539,6 +538,11 @@ public class JingjiaGonggaoFragment extends Fragment
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The list was already cleared or partly refilled: tell the adapter and
+                        // report the failure, leaving pageNum as it was.
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     // 千万要在这里停止刷新，否则不管你服务器请求的情况如何，都不会停止刷新动画的
                     pullToRefreshLayout.refreshFinish(0);
@@ -550,8 +554,8 @@ public class JingjiaGonggaoFragment extends Fragment
                     // the fragment still being attached.
                     Toast.makeText(MyApplication.instance,"无法连接服务器，请重试",Toast.LENGTH_LONG).show();
                     Log.i(TAG,"error,response = "+error.getMessage());
-                    // 1 is passed only from this error path. Every delivered response passes 0,
-                    // even one whose JSON failed to parse.
+                    // 1 is passed from this error path and from a response whose JSON failed to
+                    // parse.
                     pullToRefreshLayout.refreshFinish(1);
                 }
             },"uploadFile",file,mParams);
@@ -584,6 +588,7 @@ public class JingjiaGonggaoFragment extends Fragment
                     Log.i(TAG, response);
                     // Unlike onRefresh, the list is not cleared here, so each page's rows are
                     // appended after those already shown.
+                    int before = arrayList.size();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("object");
@@ -644,6 +649,12 @@ public class JingjiaGonggaoFragment extends Fragment
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Drops the rows this page had already appended, so the same page can be
+                        // asked for again without duplicates.
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     // 千万要在这里停止刷新，否则不管你服务器请求的情况如何，都不会停止刷新动画的
                     pullToRefreshLayout.refreshFinish(0);

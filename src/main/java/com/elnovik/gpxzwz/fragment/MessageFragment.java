@@ -132,7 +132,10 @@ public class MessageFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        adapter = new MyAdapter(getActivity());
+        // The list keeps the adapter it was given, so a view created again reuses it.
+        if (adapter == null) {
+            adapter = new MyAdapter(getActivity());
+        }
         ptrl = ((PullToRefreshLayout)rootView.findViewById(R.id.refresh_view));
         // autoRefresh calls onRefresh, so the first page loads as soon as the views exist.
         ptrl.setOnRefreshListener(new MessageFragment.MyListener());
@@ -406,12 +409,12 @@ public class MessageFragment extends Fragment {
                 public void onResponse(String s) {
                     Log.i(TAG, s);
                     // The list is cleared before parsing so a refresh replaces the rows rather
-                    // than appending. A parse failure after this point leaves the list empty.
+                    // than appending. A parse failure after this point is reported in the catch.
                     arrayList.clear();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        // getJSONArray throws if "object" is missing. The catch below swallows it
-                        // and the refresh is still finished with 0.
+                        // getJSONArray throws if "object" is missing. The catch below then finishes
+                        // the refresh with 1.
                         JSONArray jsonArray = jsonObject.getJSONArray("object");
                         if (jsonArray.length() != 0){
                             for (int i = 0; i < jsonArray.length();i++){
@@ -454,7 +457,7 @@ public class MessageFragment extends Fragment {
                                 arrayList.add(item);
                             }
                         }else{
-                            Toast.makeText(getActivity(), "没有更多信息", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance, "没有更多信息", Toast.LENGTH_SHORT).show();
                         }
                         // The adapter is attached on the first parsed response only. Later
                         // responses just notify it, because it reads arrayList directly.
@@ -469,9 +472,13 @@ public class MessageFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The list was already cleared or partly refilled: tell the adapter and
+                        // report the failure, leaving pageNum as it was.
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
-                    // On a response the layout is finished with 0, on a network error with 1, even
-                    // when parsing failed.
+                    // On a parsed response the layout is finished with 0, on a network error with 1.
                     pullToRefreshLayout.refreshFinish(0);
 
                 }
@@ -526,6 +533,7 @@ public class MessageFragment extends Fragment {
                     Log.i(TAG, s);
                     // Unlike onRefresh, nothing is cleared, so the new page is appended after the
                     // rows already shown.
+                    int before = arrayList.size();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         JSONArray jsonArray = jsonObject.getJSONArray("object");
@@ -566,7 +574,7 @@ public class MessageFragment extends Fragment {
                                 arrayList.add(item);
                             }
                         }else{
-                            Toast.makeText(getActivity(), "没有更多信息", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance, "没有更多信息", Toast.LENGTH_SHORT).show();
                         }
                         if(isFirstIn){
                             listView.setAdapter(adapter);
@@ -577,6 +585,12 @@ public class MessageFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Drops the rows this page had already appended, so the same page can be
+                        // asked for again without duplicates.
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     pullToRefreshLayout.refreshFinish(0);
 

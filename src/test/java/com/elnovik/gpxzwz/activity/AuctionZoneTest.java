@@ -1,5 +1,8 @@
 package com.elnovik.gpxzwz.activity;
 
+import static com.elnovik.gpxzwz.activity.HomeJobsTest.drag;
+import static com.elnovik.gpxzwz.activity.HomeJobsTest.row;
+import static com.elnovik.gpxzwz.activity.HomeJobsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +15,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.elnovik.gpxzwz.base.BaseContents;
 import com.elnovik.gpxzwz.common.MyInfo;
 import com.elnovik.gpxzwz.fragment.ChengjiaoAnliFragment;
 import com.elnovik.gpxzwz.fragment.JiaoyiYugaoFragment;
+import com.elnovik.gpxzwz.fragment.JingJiaZhuanChangFragment;
 import com.elnovik.gpxzwz.fragment.JingjiaGonggaoFragment;
 
 import org.junit.Before;
@@ -35,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -309,5 +318,216 @@ public class AuctionZoneTest {
         } finally {
             site.put("tsEndTime", end);
         }
+    }
+
+    @Test
+    public void theFiltersOfferTheCategoriesThereAreAndTheDealCasesTakePastTimesAndAFailedRefreshSaysSo() {
+        List<Map<String, Object>> categories = stored("categories");
+        Map<String, Object> third = row("categories", "categoryName", "电气设备");
+        int at = categories.indexOf(third);
+        categories.remove(at);
+        MainActivity main;
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            Ui.until(() -> MainActivity.leiBieList.size() == 2);
+        } finally {
+            categories.add(at, third);
+        }
+        PopupWindow popup = filter(auctionTab(main));
+        assertEquals("机械设备", ((TextView) popup.getContentView().findViewById(R.id.rbTypeTwo)).getText().toString());
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.rbTypeThree).getVisibility());
+        popup.dismiss();
+
+        main.findViewById(R.id.chengjiaoanliLL).performClick();
+        GonggaoActivity notices = shown(GonggaoActivity.class);
+        View root = fragmentView(notices, ChengjiaoAnliFragment.class);
+        loaded(root, 1, "刷新成功");
+        ListView list = root.findViewById(R.id.listView);
+        List<String> deals = texts(list, R.id.titleTV);
+        View box = filter(root).getContentView();
+        assertEquals(View.GONE, box.findViewById(R.id.rbTypeThree).getVisibility());
+        box.findViewById(R.id.txtStartTime).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker year = first(picker, NumberPicker.class);
+        year.setValue(year.getMinValue());
+        find(picker, "确定").performClick();
+        assertTrue(((TextView) box.findViewById(R.id.txtStartTime)).getText().toString().startsWith("2017-"));
+        box.findViewById(R.id.txtQueDing).performClick();
+        loaded(root, 1, "刷新成功");
+        assertEquals(deals, texts(list, R.id.titleTV));
+
+        Map<String, Object> second = row("tradeNotices", "tnTitle", deals.get(1));
+        Object type = second.remove("tnType");
+        try {
+            drag(root.findViewById(R.id.refresh_view), list, 300);
+            loaded(root, 1, "刷新失败");
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            second.put("tnType", type);
+        }
+        drag(root.findViewById(R.id.refresh_view), list, 300);
+        loaded(root, 1, "刷新成功");
+        assertEquals(deals, texts(list, R.id.titleTV));
+    }
+
+    @Test
+    public void anIncompleteNoticeFailsTheAuctionTabsRefreshOrLoadAndTheListStaysInStep() {
+        View root = auctionTab(main());
+        View layout = root.findViewById(R.id.refresh_view);
+        ListView list = root.findViewById(R.id.listView);
+        drag(layout, list, -300);
+        loaded(root, 2, "加载成功");
+        List<String> all = texts(list, R.id.titleTV);
+        assertEquals(10, all.size());
+
+        Map<String, Object> second = row("tradeNotices", "tnTitle", all.get(1));
+        Object type = second.remove("tnType");
+        try {
+            list.setSelection(0);
+            drag(layout, list, 300);
+            loaded(root, 1, "刷新失败");
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            second.put("tnType", type);
+        }
+        drag(layout, list, 300);
+        loaded(root, 1, "刷新成功");
+        Map<String, Object> seventh = row("tradeNotices", "tnTitle", all.get(6));
+        type = seventh.remove("tnType");
+        try {
+            drag(layout, list, -300);
+            loaded(root, 2, "加载失败");
+            assertEquals(all.subList(0, 5), texts(list, R.id.titleTV));
+            assertEquals(5, list.getCount());
+        } finally {
+            seventh.put("tnType", type);
+        }
+        drag(layout, list, -300);
+        loaded(root, 2, "加载成功");
+        assertEquals(all, texts(list, R.id.titleTV));
+    }
+
+    @Test
+    public void anIncompleteDealCaseFailsTheLoadAndTheNextLoadAsksForThatPageAgain() throws Exception {
+        List<Map<String, Object>> notices = stored("tradeNotices");
+        List<Map<String, Object>> planted = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Map<String, Object> row = copy(row("tradeNotices", "tnTitle", "电机设备成交公告"));
+            row.put("tnId", "69" + i);
+            row.put("tnTitle", "电机设备成交公告" + i);
+            row.put("tnCreTime", "2025-04-2" + (i + 1) + " 10:00:00");
+            planted.add(row);
+        }
+        Map<String, Object> bad = planted.get(5);
+        bad.remove("tnType");
+        bad.put("tnCreTime", "2000-01-01 10:00:00");
+        notices.addAll(planted);
+        try {
+            main().findViewById(R.id.chengjiaoanliLL).performClick();
+            View root = fragmentView(shown(GonggaoActivity.class), ChengjiaoAnliFragment.class);
+            loaded(root, 1, "刷新成功");
+            View layout = root.findViewById(R.id.refresh_view);
+            ListView list = root.findViewById(R.id.listView);
+            List<String> first = texts(list, R.id.titleTV);
+            drag(layout, list, -300);
+            loaded(root, 2, "加载失败");
+            assertEquals(first, texts(list, R.id.titleTV));
+            assertEquals(5, list.getCount());
+
+            notices.remove(bad);
+            drag(layout, list, -300);
+            loaded(root, 2, "加载成功");
+            List<String> all = texts(list, R.id.titleTV);
+            assertEquals(all.size(), new HashSet<>(all).size());
+            assertTrue(all.containsAll(Arrays.asList("电机设备成交公告", "异步电机三台成交公告")));
+        } finally {
+            notices.removeAll(planted);
+        }
+    }
+
+    /** A new row for the stand-in's store, of the store's own kind, with the template's fields. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> copy(Map<String, Object> template) throws ReflectiveOperationException {
+        Map<String, Object> row = template.getClass().getDeclaredConstructor().newInstance();
+        row.putAll(template);
+        return row;
+    }
+
+    @Test
+    public void thePreviewsShowAnAddressEndingInACommaAndAnIncompletePreviewFailsTheLoadOrRefresh() throws Exception {
+        List<Map<String, Object>> previews = stored("advanceNotices");
+        List<Map<String, Object>> planted = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Map<String, Object> row = copy(previews.get(0));
+            row.put("tnId", "89" + i);
+            row.put("tnTitle", "废旧电缆交易预告" + i);
+            row.put("tnCretime", "2025-06-2" + i + " 09:00:00");
+            planted.add(row);
+        }
+        planted.get(0).put("tnAddress", "河北唐山,");
+        Map<String, Object> bad = planted.get(4);
+        bad.remove("tnAddress");
+        bad.put("tnCretime", "2025-06-01 09:00:00");
+        previews.addAll(planted);
+        try {
+            main().findViewById(R.id.jiaoyiyugaoLL).performClick();
+            View root = fragmentView(shown(GonggaoActivity.class), JiaoyiYugaoFragment.class);
+            loaded(root, 1, "刷新成功");
+            View layout = root.findViewById(R.id.refresh_view);
+            ListView list = root.findViewById(R.id.listView);
+            List<String> first = texts(list, R.id.titleTV);
+            assertEquals("[河北唐山 ]", texts(list, R.id.areaTV).get(first.indexOf("废旧电缆交易预告0")));
+
+            drag(layout, list, -300);
+            loaded(root, 2, "加载失败");
+            assertEquals(first, texts(list, R.id.titleTV));
+            assertEquals(5, list.getCount());
+
+            bad.put("tnCretime", "2025-06-19 09:00:00");
+            list.setSelection(0);
+            drag(layout, list, 300);
+            loaded(root, 1, "刷新失败");
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+
+            previews.remove(bad);
+            drag(layout, list, 300);
+            loaded(root, 1, "刷新成功");
+            drag(layout, list, -300);
+            loaded(root, 2, "加载成功");
+            List<String> all = new ArrayList<>(first);
+            all.add("七月废旧钢材交易预告");
+            assertEquals(all, texts(list, R.id.titleTV));
+        } finally {
+            previews.removeAll(planted);
+        }
+    }
+
+    @Test
+    public void theZoneTabsBelongToTheZoneAndLeaveWithIt() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager manager = host.get().getSupportFragmentManager();
+        manager.beginTransaction().add(android.R.id.content, new JingJiaZhuanChangFragment()).commitNow();
+        View zone = manager.getFragments().get(0).getView();
+        zone.findViewById(R.id.rbDanPin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(zone.findViewById(R.id.listViewJingJiaZhuanChang).isShown());
+
+        manager.beginTransaction().replace(android.R.id.content, new Fragment()).commitNow();
+        assertEquals(1, manager.getFragments().size());
+        host.recreate();
+        assertEquals(1, host.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.elnovik.gpxzwz.R;
 import com.elnovik.gpxzwz.StandInServer;
 import com.elnovik.gpxzwz.Ui;
+import com.elnovik.gpxzwz.application.MyApplication;
 import com.elnovik.gpxzwz.common.MyInfo;
 
 import org.junit.Before;
@@ -231,5 +233,55 @@ public class HomeJobsTest {
         assertEquals("装载机", ((TextView) devices.findViewById(R.id.txtTitle)).getText().toString());
         list.performItemClick(null, 2, 2);
         assertEquals("515", started(DeviceDetailActivity.class).getStringExtra("piId"));
+    }
+
+    @Test
+    public void aRefreshThatFailsSaysSoAndAnEmptyListAfterLeavingCrashesNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.getSupportFragmentManager().findFragmentByTag("首页").getView();
+        View layout = home.findViewById(R.id.refresh_view);
+        ListView list = home.findViewById(R.id.listView);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        List<String> first = titles(list);
+        Map<String, Object> second = row("tradeNotices", "tnTitle", first.get(1));
+        Object type = second.remove("tnType");
+        try {
+            drag(layout, list, 300);
+            Ui.until(() -> shows(layout, "刷新失败"));
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            second.put("tnType", type);
+        }
+        drag(layout, list, 300);
+        Ui.until(() -> shows(layout, "刷新成功"));
+        assertEquals(first, titles(list));
+
+        // The member leaves at once, before the empty list arrives.
+        List<Map<String, Object>> notices = stored("tradeNotices");
+        List<Map<String, Object>> kept = new ArrayList<>(notices);
+        RequestQueue queue = ((MyApplication) RuntimeEnvironment.getApplication()).getQueue();
+        notices.clear();
+        queue.stop();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            ShadowToast.reset();
+        } finally {
+            queue.start();
+        }
+        try {
+            Ui.toast("没有更多信息");
+        } finally {
+            notices.addAll(kept);
+        }
+    }
+
+    /** The stored row of the collection whose field holds the value. */
+    static Map<String, Object> row(String collection, String field, String value) {
+        for (Map<String, Object> row : stored(collection)) {
+            if (value.equals(row.get(field))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no " + value + " in " + collection);
     }
 }

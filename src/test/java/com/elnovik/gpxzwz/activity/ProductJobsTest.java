@@ -1,13 +1,19 @@
 package com.elnovik.gpxzwz.activity;
 
+import static com.elnovik.gpxzwz.activity.HomeJobsTest.drag;
 import static com.elnovik.gpxzwz.activity.HomeJobsTest.loadMore;
 import static com.elnovik.gpxzwz.activity.HomeJobsTest.result;
+import static com.elnovik.gpxzwz.activity.HomeJobsTest.row;
+import static com.elnovik.gpxzwz.activity.HomeJobsTest.shows;
 import static com.elnovik.gpxzwz.activity.HomeJobsTest.started;
 import static com.elnovik.gpxzwz.activity.HomeJobsTest.stored;
 import static com.elnovik.gpxzwz.activity.HomeJobsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +21,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.elnovik.gpxzwz.R;
 import com.elnovik.gpxzwz.StandInServer;
 import com.elnovik.gpxzwz.Ui;
+import com.elnovik.gpxzwz.application.MyApplication;
 import com.elnovik.gpxzwz.common.MyInfo;
 
 import org.junit.Before;
@@ -153,5 +161,75 @@ public class ProductJobsTest {
         Ui.until(() -> messages.size() == before + 1);
         assertEquals(Arrays.asList("803", "有现车两台", "1001"),
                 Arrays.asList(messages.get(before).get("riId"), messages.get(before).get("lmContent"), messages.get(before).get("userId")));
+    }
+
+    @Test
+    public void anIncompleteProductFailsTheIdleGoodsRefreshOrLoadAndTheListStaysInStep() {
+        View tab = idleGoods(Robolectric.buildActivity(MainActivity.class).setup().get());
+        View layout = tab.findViewById(R.id.refresh_view);
+        ListView list = tab.findViewById(R.id.listView);
+        loadMore(layout, list);
+        List<String> all = titles(list);
+        assertEquals(10, all.size());
+
+        Map<String, Object> second = row("products", "piName", all.get(1));
+        Object unit = second.remove("piUnit");
+        try {
+            list.setSelection(0);
+            drag(layout, list, 300);
+            Ui.until(() -> shows(layout, "刷新失败"));
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        } finally {
+            second.put("piUnit", unit);
+        }
+        drag(layout, list, 300);
+        Ui.until(() -> shows(layout, "刷新成功"));
+        Map<String, Object> seventh = row("products", "piName", all.get(6));
+        unit = seventh.remove("piUnit");
+        try {
+            drag(layout, list, -300);
+            Ui.until(() -> shows(layout, "加载失败"));
+            assertEquals(all.subList(0, 5), titles(list));
+            assertEquals(5, list.getCount());
+        } finally {
+            seventh.put("piUnit", unit);
+        }
+        loadMore(layout, list);
+        assertEquals(all, titles(list));
+    }
+
+    @Test
+    public void theIdleGoodsListFollowsTheFilterAfterItsViewIsMadeAgainAndAnEmptyPageAfterLeavingCrashesNothing() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idleGoods(main);
+        FragmentManager manager = main.getSupportFragmentManager();
+        Fragment goods = manager.findFragmentByTag("闲置物资");
+        manager.beginTransaction().detach(goods).commitNow();
+        manager.beginTransaction().attach(goods).commitNow();
+        View tab = goods.getView();
+        ListView list = tab.findViewById(R.id.listView);
+        Ui.until(() -> shows(tab.findViewById(R.id.refresh_view), "刷新成功"));
+        pick(tab, R.id.txtZhuangTai, R.id.listViewZhuangTai, 4);
+        Ui.until(() -> titles(list).equals(Arrays.asList("不锈钢板", "螺杆空压机")));
+        assertEquals(2, list.getCount());
+
+        // A keyword without hits, and the member leaves before its empty page arrives.
+        Ui.click(main, R.id.txtKeyword);
+        KeyworkActivity keyword = Ui.next(main, KeyworkActivity.class);
+        Ui.type(keyword, R.id.editKeyword, "没有这种产品");
+        Ui.click(keyword, R.id.txtQueDing);
+        result(main, keyword);
+        RequestQueue queue = ((MyApplication) RuntimeEnvironment.getApplication()).getQueue();
+        queue.stop();
+        try {
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+            ShadowToast.reset();
+        } finally {
+            queue.start();
+        }
+        Ui.toast("没有更多信息");
     }
 }
