@@ -127,7 +127,7 @@ public class MyChangci_daifabuFragment extends Fragment {
 								ptrl.setOnRefreshListener(new MyListener());
 								ptrl.autoRefresh();
 							} else {
-								Toast.makeText(getActivity(), "网络连接失败请重试", Toast.LENGTH_SHORT).show();
+								Toast.makeText(MyApplication.instance, "网络连接失败请重试", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
@@ -213,6 +213,9 @@ public class MyChangci_daifabuFragment extends Fragment {
 								pageNum++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								adapter.notifyDataSetChanged();
+								pullToRefreshLayout.refreshFinish(1);
+								return;
 							}
 
 							pullToRefreshLayout.refreshFinish(0);
@@ -244,6 +247,7 @@ public class MyChangci_daifabuFragment extends Fragment {
 					new Response.Listener<String>() {
 						public void onResponse(String response) {
 							Log.i(TAG, response);
+							int before = arrayList.size();
 							JSONObject afterSellObj = null;
 							try {
 								afterSellObj = new JSONObject(response);
@@ -292,6 +296,10 @@ public class MyChangci_daifabuFragment extends Fragment {
 								pageNum++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								arrayList.subList(before, arrayList.size()).clear();
+								adapter.notifyDataSetChanged();
+								pullToRefreshLayout.refreshFinish(1);
+								return;
 							}
 							pullToRefreshLayout.refreshFinish(0);
 						}

@@ -155,9 +155,9 @@ public class MyChangci_daishoukuanFragment extends Fragment {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jo = (JSONObject) jsonArray.get(i);
                                         // Every field except bidNo is required. A missing one
-                                        // throws JSONException, which skips the adapter update and
-                                        // the page increment. Rows parsed before it stay in
-                                        // arrayList.
+                                        // throws JSONException, which skips the page increment and
+                                        // reports the refresh as failed. Rows parsed before it stay
+                                        // in arrayList.
                                         String tsId = jo.getString("tsId");
                                         String tsName = jo.getString("tsName");
                                         String tsTradeNo = jo.getString("tsTradeNo");
@@ -200,6 +200,9 @@ public class MyChangci_daishoukuanFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             // 0 = success
                             pullToRefreshLayout.refreshFinish(0);
@@ -240,6 +243,7 @@ public class MyChangci_daishoukuanFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             Log.i(TAG, response);
+                            int before = arrayList.size();
 
                             JSONArray jsonArray;
                             try {
@@ -292,6 +296,10 @@ public class MyChangci_daishoukuanFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             // 0 = success
                             pullToRefreshLayout.refreshFinish(0);

@@ -172,9 +172,12 @@ public class MyChangci_daitihuoFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
-                    // This is outside the try block, so the refresh indicator stops even when
-                    // parsing throws. In that case pageNum does not advance.
+                    // Reached only when the response parsed. A parse failure reports 1 from the
+                    // catch, and pageNum does not advance.
                     pullToRefreshLayout.refreshFinish(0);
                 }
             },new Response.ErrorListener() {
@@ -207,6 +210,7 @@ public class MyChangci_daitihuoFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, response);
+                    int before = arrayList.size();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("object");
@@ -250,6 +254,10 @@ public class MyChangci_daitihuoFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     pullToRefreshLayout.refreshFinish(0);
                 }

@@ -287,10 +287,13 @@ public class MyChangci_jingjia_chenggongFragment extends Fragment {
                                 pageNum ++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
-                            // 0 is reported for any response that arrives, even one that failed to
-                            // parse. The error path reports 1.
+                            // 0 is reported only for a response that parsed. A parse failure and
+                            // the error path report 1.
                             pullToRefreshLayout.refreshFinish(0);
 
                         }
@@ -337,6 +340,7 @@ public class MyChangci_jingjia_chenggongFragment extends Fragment {
                         public void onResponse(final String response){
 
                             Log.i(TAG, response);
+                            int before = arrayList.size();
 
                             try {
                                 JSONObject jo_all = new JSONObject(response);
@@ -393,6 +397,10 @@ public class MyChangci_jingjia_chenggongFragment extends Fragment {
                                 pageNum ++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
                             // Load more reports completion through refreshFinish with the same

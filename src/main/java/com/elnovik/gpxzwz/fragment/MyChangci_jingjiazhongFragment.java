@@ -167,6 +167,9 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                                 pageNum++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
 
 
@@ -203,6 +206,7 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             Log.i(TAG, response);
+                            int before = arrayList.size();
 
                             try {
                                 JSONObject j1 = new JSONObject(response);
@@ -256,6 +260,10 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                                 pageNum++;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                arrayList.subList(before, arrayList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                                pullToRefreshLayout.refreshFinish(1);
+                                return;
                             }
                             pullToRefreshLayout.refreshFinish(0);
                         }

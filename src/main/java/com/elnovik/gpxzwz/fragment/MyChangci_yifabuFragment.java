@@ -210,6 +210,9 @@ public class MyChangci_yifabuFragment extends Fragment {
 								pageNum++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								adapter.notifyDataSetChanged();
+								pullToRefreshLayout.refreshFinish(1);
+								return;
 							}
 							pullToRefreshLayout.refreshFinish(0);
 
@@ -247,6 +250,7 @@ public class MyChangci_yifabuFragment extends Fragment {
 						@Override
 						public void onResponse(String response) {
 							Log.i(TAG, response);
+							int before = arrayList.size();
 							try {
 								JSONArray jsonArray = new JSONObject(response).getJSONArray("object");
 								if (jsonArray.length() != 0) {
@@ -292,6 +296,10 @@ public class MyChangci_yifabuFragment extends Fragment {
 								pageNum++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								arrayList.subList(before, arrayList.size()).clear();
+								adapter.notifyDataSetChanged();
+								pullToRefreshLayout.refreshFinish(1);
+								return;
 							}
 							pullToRefreshLayout.refreshFinish(0);
 

@@ -191,6 +191,9 @@ public class MyProductDaishenheFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
 
                     pullToRefreshLayout.refreshFinish(0);
@@ -232,6 +235,7 @@ public class MyProductDaishenheFragment extends Fragment {
                 public void onResponse(String response) {
 
                     Log.i(TAG, response);
+                    int before = arrayList.size();
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -294,6 +298,10 @@ public class MyProductDaishenheFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
 
                     pullToRefreshLayout.refreshFinish(0);

@@ -163,6 +163,9 @@ public class MyProductWeitongguoFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     pullToRefreshLayout.refreshFinish(0);
                 }
@@ -197,6 +200,7 @@ public class MyProductWeitongguoFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, response);
+                    int before = arrayList.size();
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -243,6 +247,10 @@ public class MyProductWeitongguoFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arrayList.subList(before, arrayList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(1);
+                        return;
                     }
                     pullToRefreshLayout.refreshFinish(0);
                 }

@@ -217,6 +217,10 @@ public class MyProductYishenheFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        productBeanList.subList(arrayList.size(), productBeanList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        return;
                     }
 
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -249,6 +253,7 @@ public class MyProductYishenheFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, response);
+                    int before = arrayList.size();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -314,6 +319,11 @@ public class MyProductYishenheFragment extends Fragment {
                         pageNum++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arrayList.subList(before, arrayList.size()).clear();
+                        productBeanList.subList(arrayList.size(), productBeanList.size()).clear();
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        return;
                     }
 
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -505,14 +515,14 @@ public class MyProductYishenheFragment extends Fragment {
                     int params = jsonObject.getInt("params");
                     if (code == 200) {
                         if (params == 0) {
-                            Toast.makeText(getActivity(), "下架成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance, "下架成功", Toast.LENGTH_SHORT).show();
                         } else if (params == 1) {
-                            Toast.makeText(getActivity(), "寄售成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.instance, "寄售成功", Toast.LENGTH_SHORT).show();
                         }
                         ptrl.setOnRefreshListener(new MyListener());
                         ptrl.autoRefresh();
                     } else {
-                        Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.instance, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -425,4 +425,157 @@ public class SellerJobsTest {
         assertEquals("704", result.getStringExtra("tsId"));
         assertEquals("1", result.getStringExtra("type"));
     }
+
+    @Test
+    public void aPageWithAnIncompleteRowIsReportedAsFailedAndLoadsAgainWithoutRepeats() throws Exception {
+        Ui.login("13800000002", "123456");
+        List<Map<String, Object>> planted = new ArrayList<>();
+        try {
+            pages(MyChangciActivity.class, Arrays.asList(MyChangci_daifabuFragment.class, MyChangci_yifabuFragment.class,
+                    MyChangci_jingjiazhongFragment.class, MyChangci_daishoukuanFragment.class, MyChangci_daitihuoFragment.class,
+                    MyChangci_jingjia_chenggongFragment.class), planted, "tradeSites", "tsProcess", "tsCreTime", "tsSiteType", "tsName", "tsId");
+            pages(MyProductActivity.class, Arrays.asList(MyProductDaishenheFragment.class, MyProductYishenheFragment.class,
+                    MyProductWeitongguoFragment.class), planted, "products", "piStatus", "piModtime", "piUnit", "piName", "piId");
+        } finally {
+            records("tradeSites").removeAll(planted);
+            records("products").removeAll(planted);
+            MyApplication.editor.putString("list", "").commit();
+        }
+    }
+
+    /**
+     * On each tab (tab i lists state i, filled up to two pages with copies of the member's rows): a
+     * next page that stops at an incomplete row, the same page again once the row is whole, then a
+     * refresh whose second row is incomplete.
+     */
+    static void pages(Class<? extends FragmentActivity> type, List<Class<? extends Fragment>> tabs, List<Map<String, Object>> planted,
+                      String collection, String state, String time, String required, String name, String id) throws Exception {
+        for (int i = 0; i < tabs.size(); i++) {
+            List<Map<String, Object>> rows = mine(collection, state, "" + i, time);
+            for (int k = rows.size(); k < 7; k++) {
+                planted.add(plant(collection, rows.isEmpty() ? record(collection, "userId", "1002") : rows.get(0),
+                        state, "" + i, id, "99" + i + k, name, "补充" + i + k, time, "2001-01-01 00:00:0" + k));
+            }
+        }
+        FragmentActivity activity = open(type, "item", 0).get();
+        for (int i = 0; i < tabs.size(); i++) {
+            ListView list = tab(activity, i, tabs.get(i));
+            View layout = (View) list.getParent();
+            TextView head = (TextView) ((ViewGroup) layout).getChildAt(1);
+            TextView foot = (TextView) ((ViewGroup) layout).getChildAt(2);
+            // the store is changed only while no tab (this one or the one the pager keeps beside it) is loading
+            Ui.until(() -> !texts(activity.getWindow().getDecorView()).contains("正在刷新...\n"));
+            Map<String, Object> sixth = mine(collection, state, "" + i, time).get(5);
+            Map<String, Object> row = plant(collection, sixth, id, "98" + i, name, "残缺" + i, required, null);
+            planted.add(row);
+            int count = list.getAdapter().getCount();
+            pull(layout, list, -400);
+            Ui.until(() -> foot.getText().toString().startsWith("加载"));
+            assertEquals("加载失败", foot.getText().toString());
+            assertEquals(count, list.getAdapter().getCount());
+            assertEquals(count, list.getCount());
+
+            row.put(required, sixth.get(required));
+            pull(layout, list, -400);
+            Ui.until(() -> foot.getText().toString().startsWith("加载"));
+            List<String> titles = new ArrayList<>();
+            for (int k = 0; k < list.getAdapter().getCount(); k++) {
+                titles.add(((TextView) list.getAdapter().getView(k, null, list).findViewById(R.id.titleTV)).getText().toString());
+            }
+            assertTrue(titles.contains("残缺" + i));
+            assertEquals(titles.size(), new java.util.HashSet<>(titles).size());
+
+            Map<String, Object> second = plant(collection, mine(collection, state, "" + i, time).get(0), id, "97" + i, name, "残缺次行" + i, required, null);
+            planted.add(second);
+            pull(layout, list, 400);
+            Ui.until(() -> head.getText().toString().startsWith("刷新"));
+            assertEquals("刷新失败", head.getText().toString());
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+            if (tabs.get(i) == MyProductYishenheFragment.class) {
+                // a row shown after the failed refresh stages its own product into the lot
+                second.put(required, sixth.get(required));
+                pull(layout, list, -400);
+                Ui.until(() -> foot.getText().toString().startsWith("加载"));
+                MyApplication.editor.putString("list", "").commit();
+                tap(waitRow(list, "残缺次行" + i).findViewById(R.id.btnAddPinPan));
+                assertTrue(staged().contains("残缺次行" + i));
+            }
+        }
+    }
+
+    /** Member 1002's records in the state, in the stand-in's order: newest first by the time. */
+    static List<Map<String, Object>> mine(String collection, String state, String value, String time) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : records(collection)) {
+            if ("1002".equals(String.valueOf(row.get("userId"))) && value.equals(String.valueOf(row.get(state)))) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> String.valueOf(b.get(time)).compareTo(String.valueOf(a.get(time))));
+        return rows;
+    }
+
+    /** A copy of the record, with fields and values changed (a null value drops the field), added to the stand-in's store. */
+    static Map<String, Object> plant(String collection, Map<String, Object> like, String... fields) throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> row = (Map<String, Object>) like.getClass().getConstructor().newInstance();
+        row.putAll(like);
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] == null) {
+                row.remove(fields[i]);
+            } else {
+                row.put(fields[i], fields[i + 1]);
+            }
+        }
+        records(collection).add(row);
+        return row;
+    }
+
+    /** A finger drags the pull layout: down (dy > 0) at the list's top refreshes, up at its end loads more. */
+    static void pull(View layout, ListView list, float dy) {
+        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingTheProductsBeforeTheSaleAnswerStillShowsIt() {
+        Ui.login("13800000002", "123456");
+        ActivityController<MyProductActivity> controller = open(MyProductActivity.class, "item", 1);
+        View sell = waitRow(tab(controller.get(), 1, MyProductYishenheFragment.class), "库存螺纹钢").findViewById(R.id.btnSell);
+        try {
+            sell.performClick();
+            controller.pause().stop().destroy();
+            Ui.toast("寄售成功");
+            assertEquals("1", record("products", "piId", "502").get("piSj"));
+        } finally {
+            record("products", "piId", "502").put("piSj", "0");
+        }
+    }
+
+    @Test
+    public void deletingASessionTwiceAndLeavingShowsTheRefusal() {
+        Ui.login("13800000002", "123456");
+        ActivityController<MyChangciActivity> controller = open(MyChangciActivity.class, "item", 0);
+        Map<String, Object> site = record("tradeSites", "tsId", "701");
+        int at = records("tradeSites").indexOf(site);
+        View delete = waitRow(tab(controller.get(), 0, MyChangci_daifabuFragment.class), "螺纹钢拼盘").findViewById(R.id.imgDelete);
+        try {
+            delete.performClick();
+            delete.performClick();
+            controller.pause().stop().destroy();
+            Ui.toast("网络连接失败请重试");
+            assertNull(record("tradeSites", "tsId", "701"));
+        } finally {
+            if (record("tradeSites", "tsId", "701") == null) {
+                records("tradeSites").add(at, site);
+            }
+        }
+    }
 }
