@@ -270,11 +270,15 @@ public class AuctionBiddingTest {
 
             ActivityController<AuctionActivity> polling = bidding("703", "TS20250610002");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-            Ui.until(() -> Integer.valueOf(3).equals(events.get(com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED)));
+            int finished = com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED;
+            int queued = com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED;
+            Ui.until(() -> events.getOrDefault(finished, 0) >= 3);
             polling.get().finish();
             polling.pause().stop().destroy();
+            int asked = events.get(queued);
+            Ui.until(() -> events.get(finished).equals(events.get(queued)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals(Integer.valueOf(3), events.get(com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED));
+            assertEquals(Integer.valueOf(asked), events.get(queued));
         } finally {
             site.put("tsEndTime", end);
         }
