@@ -117,10 +117,14 @@ public class Notices {
         return Router.answer(200, "成功", object);
     }
 
-    /** The trade previews, newest first, paged. */
+    /** The trade previews, narrowed by the title (tnTitle), newest first, paged. */
     static Object advanceList(Call call) {
         JSONArray all = new JSONArray();
-        all.addAll(Store.list("advanceNotices"));
+        for (Object o : Store.list("advanceNotices")) {
+            if (!given(call, "tnTitle") || ((JSONObject) o).getString("tnTitle").contains(call.get("tnTitle"))) {
+                all.add(o);
+            }
+        }
         all.sort((a, b) -> ((JSONObject) b).getString("tnCretime").compareTo(((JSONObject) a).getString("tnCretime")));
         return Router.answer(200, "成功", Requirements.page(all, call));
     }

@@ -428,16 +428,12 @@ public class AuctionZoneTest {
         List<Map<String, Object>> notices = stored("tradeNotices");
         List<Map<String, Object>> planted = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            Map<String, Object> row = copy(row("tradeNotices", "tnTitle", "电机设备成交公告"));
-            row.put("tnId", "69" + i);
-            row.put("tnTitle", "电机设备成交公告" + i);
-            row.put("tnCreTime", "2025-04-2" + (i + 1) + " 10:00:00");
-            planted.add(row);
+            planted.add(HomeJobsTest.plant("tradeNotices", -1, row("tradeNotices", "tnTitle", "电机设备成交公告"),
+                    "tnId", "69" + i, "tnTitle", "电机设备成交公告" + i, "tnCreTime", "2025-04-2" + (i + 1) + " 10:00:00"));
         }
         Map<String, Object> bad = planted.get(5);
         bad.remove("tnType");
         bad.put("tnCreTime", "2000-01-01 10:00:00");
-        notices.addAll(planted);
         try {
             main().findViewById(R.id.chengjiaoanliLL).performClick();
             View root = fragmentView(shown(GonggaoActivity.class), ChengjiaoAnliFragment.class);
@@ -461,30 +457,18 @@ public class AuctionZoneTest {
         }
     }
 
-    /** A new row for the stand-in's store, of the store's own kind, with the template's fields. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> copy(Map<String, Object> template) throws ReflectiveOperationException {
-        Map<String, Object> row = template.getClass().getDeclaredConstructor().newInstance();
-        row.putAll(template);
-        return row;
-    }
-
     @Test
     public void thePreviewsShowAnAddressEndingInACommaAndAnIncompletePreviewFailsTheLoadOrRefresh() throws Exception {
         List<Map<String, Object>> previews = stored("advanceNotices");
         List<Map<String, Object>> planted = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            Map<String, Object> row = copy(previews.get(0));
-            row.put("tnId", "89" + i);
-            row.put("tnTitle", "废旧电缆交易预告" + i);
-            row.put("tnCretime", "2025-06-2" + i + " 09:00:00");
-            planted.add(row);
+            planted.add(HomeJobsTest.plant("advanceNotices", -1, previews.get(0),
+                    "tnId", "89" + i, "tnTitle", "废旧电缆交易预告" + i, "tnCretime", "2025-06-2" + i + " 09:00:00"));
         }
         planted.get(0).put("tnAddress", "河北唐山,");
         Map<String, Object> bad = planted.get(4);
         bad.remove("tnAddress");
         bad.put("tnCretime", "2025-06-01 09:00:00");
-        previews.addAll(planted);
         try {
             main().findViewById(R.id.jiaoyiyugaoLL).performClick();
             View root = fragmentView(shown(GonggaoActivity.class), JiaoyiYugaoFragment.class);

@@ -471,7 +471,7 @@ public class SellerJobsTest {
         for (int i = 0; i < tabs.size(); i++) {
             List<Map<String, Object>> rows = mine(collection, state, "" + i, time);
             for (int k = rows.size(); k < 7; k++) {
-                planted.add(plant(collection, rows.isEmpty() ? record(collection, "userId", "1002") : rows.get(0),
+                planted.add(HomeJobsTest.plant(collection, -1, rows.isEmpty() ? record(collection, "userId", "1002") : rows.get(0),
                         state, "" + i, id, "99" + i + k, name, "补充" + i + k, time, "2001-01-01 00:00:0" + k));
             }
         }
@@ -484,17 +484,17 @@ public class SellerJobsTest {
             // the store is changed only while no tab (this one or the one the pager keeps beside it) is loading
             Ui.until(() -> !texts(activity.getWindow().getDecorView()).contains("正在刷新...\n"));
             Map<String, Object> sixth = mine(collection, state, "" + i, time).get(5);
-            Map<String, Object> row = plant(collection, sixth, id, "98" + i, name, "残缺" + i, required, null);
+            Map<String, Object> row = HomeJobsTest.plant(collection, -1, sixth, id, "98" + i, name, "残缺" + i, required, null);
             planted.add(row);
             int count = list.getAdapter().getCount();
-            pull(layout, list, -400);
+            HomeJobsTest.drag(layout, list, -400);
             Ui.until(() -> foot.getText().toString().startsWith("加载"));
             assertEquals("加载失败", foot.getText().toString());
             assertEquals(count, list.getAdapter().getCount());
             assertEquals(count, list.getCount());
 
             row.put(required, sixth.get(required));
-            pull(layout, list, -400);
+            HomeJobsTest.drag(layout, list, -400);
             Ui.until(() -> foot.getText().toString().startsWith("加载"));
             List<String> titles = new ArrayList<>();
             for (int k = 0; k < list.getAdapter().getCount(); k++) {
@@ -503,16 +503,17 @@ public class SellerJobsTest {
             assertTrue(titles.contains("残缺" + i));
             assertEquals(titles.size(), new java.util.HashSet<>(titles).size());
 
-            Map<String, Object> second = plant(collection, mine(collection, state, "" + i, time).get(0), id, "97" + i, name, "残缺次行" + i, required, null);
+            Map<String, Object> second = HomeJobsTest.plant(collection, -1, mine(collection, state, "" + i, time).get(0), id, "97" + i, name, "残缺次行" + i, required, null);
             planted.add(second);
-            pull(layout, list, 400);
+            list.setSelection(0);
+            HomeJobsTest.drag(layout, list, 400);
             Ui.until(() -> head.getText().toString().startsWith("刷新"));
             assertEquals("刷新失败", head.getText().toString());
             assertEquals(list.getAdapter().getCount(), list.getCount());
             if (tabs.get(i) == MyProductYishenheFragment.class) {
                 // a row shown after the failed refresh stages its own product into the lot
                 second.put(required, sixth.get(required));
-                pull(layout, list, -400);
+                HomeJobsTest.drag(layout, list, -400);
                 Ui.until(() -> foot.getText().toString().startsWith("加载"));
                 MyApplication.editor.putString("list", "").commit();
                 tap(waitRow(list, "残缺次行" + i).findViewById(R.id.btnAddPinPan));
@@ -531,35 +532,6 @@ public class SellerJobsTest {
         }
         rows.sort((a, b) -> String.valueOf(b.get(time)).compareTo(String.valueOf(a.get(time))));
         return rows;
-    }
-
-    /** A copy of the record, with fields and values changed (a null value drops the field), added to the stand-in's store. */
-    static Map<String, Object> plant(String collection, Map<String, Object> like, String... fields) throws Exception {
-        @SuppressWarnings("unchecked")
-        Map<String, Object> row = (Map<String, Object>) like.getClass().getConstructor().newInstance();
-        row.putAll(like);
-        for (int i = 0; i < fields.length; i += 2) {
-            if (fields[i + 1] == null) {
-                row.remove(fields[i]);
-            } else {
-                row.put(fields[i], fields[i + 1]);
-            }
-        }
-        records(collection).add(row);
-        return row;
-    }
-
-    /** A finger drags the pull layout: down (dy > 0) at the list's top refreshes, up at its end loads more. */
-    static void pull(View layout, ListView list, float dy) {
-        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
