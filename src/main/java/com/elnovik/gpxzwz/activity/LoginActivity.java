@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(MyApplication.instance, "无法连接服务器，请重试", 1).show();
+                Toast.makeText(MyApplication.instance, "无法连接服务器，请重试", Toast.LENGTH_LONG).show();
                 Log.i(TAG, "error,response = " + error.getMessage());
             }
         }, "uploadFile", file, mParams);

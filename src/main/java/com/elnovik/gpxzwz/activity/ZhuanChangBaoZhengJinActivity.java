@@ -3,6 +3,7 @@ package com.elnovik.gpxzwz.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -82,10 +83,10 @@ public class ZhuanChangBaoZhengJinActivity extends BaseActivity {
 
         //设置contentView
         View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_bottom, null);
-        // -1 is MATCH_PARENT, so the window covers the full width and the height below the title
-        // bar; false leaves it non-focusable.
+        // The window covers the full width and the height below the title bar; false leaves it
+        // non-focusable.
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                -1, -1, false);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         // The mask colour fills the area around the bottom content.
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.mask_color));
 
@@ -106,7 +107,7 @@ public class ZhuanChangBaoZhengJinActivity extends BaseActivity {
         //设置contentView
         View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_zhuyi_bottom, null);
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                -1, -1, false);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.mask_color));
 
         popupWindow.showAsDropDown((View) txtTitle.getParent());
