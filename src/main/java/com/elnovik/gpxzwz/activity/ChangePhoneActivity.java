@@ -128,7 +128,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 // keep the session cookie for the following check request
                 String headerString = response.headers.get("Set-Cookie");
                 if (headerString != null && headerString.length() > 0) {
-                    localCookie = (headerString.substring(0, headerString.indexOf(";")));
+                    localCookie = headerString.substring(0, headerString.indexOf(";"));
                     Log.d("sessionid", "sessionid----------------set");
                 }
                 return superResponse;

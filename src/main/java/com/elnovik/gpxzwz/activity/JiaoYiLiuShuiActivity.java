@@ -29,7 +29,6 @@ import com.elnovik.gpxzwz.pulltorefresh.PullToRefreshLayout1;
 import com.elnovik.gpxzwz.view.CustomDatePicker;
 import com.elnovik.gpxzwz.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,9 +123,8 @@ public class JiaoYiLiuShuiActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(JiaoYiLiuShuiActivity.this, JiaoYiLiuShuiDetailActivity.class);
-                // The row's bean is passed by position, so it must match the adapter order; the
-                // cast throws if JiaoYiLiuShui does not implement Serializable.
-                intent.putExtra("bean",(Serializable) jiaoYiLiuShuiList.get(position));
+                // The row's bean is passed by position, so it must match the adapter order.
+                intent.putExtra("bean",jiaoYiLiuShuiList.get(position));
                 startActivity(intent);
             }
         });

@@ -208,8 +208,7 @@ public class XianXiaZhiFuActivity extends Activity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonOject = new JSONObject(response);
-                    String object = jsonOject.getJSONObject("object").getString("saveUrl");
-                    payProof = object;
+                    payProof = jsonOject.getJSONObject("object").getString("saveUrl");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
