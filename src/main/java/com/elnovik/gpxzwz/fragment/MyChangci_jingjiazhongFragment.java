@@ -114,9 +114,9 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                             Log.i(TAG, response);
                             arrayList.clear();
                             try {
-                                JSONObject j1 = new JSONObject(response);
-                                JSONArray j2 = j1.getJSONArray("object");
-                                if (j2.length() == 0) {
+                                JSONObject jsonObject = new JSONObject(response);
+                                JSONArray jsonArray = jsonObject.getJSONArray("object");
+                                if (jsonArray.length() == 0) {
                                     if (MyChangci_jingjiazhongFragment.this != null && MyChangci_jingjiazhongFragment.this.isAdded() && getActivity() != null) {
                                         Toast.makeText(getActivity().getApplicationContext(),
                                                 "没有更多信息", Toast.LENGTH_SHORT)
@@ -125,22 +125,22 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                                 } else {
 
 
-                                    for (int i = 0; i < j2.length(); i++) {
-                                        JSONObject j3 = (JSONObject) j2.get(i);
-                                        String tsId = j3.getString("tsId");
-                                        String tsName = j3.getString("tsName");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject jo = (JSONObject) jsonArray.get(i);
+                                        String tsId = jo.getString("tsId");
+                                        String tsName = jo.getString("tsName");
 
-                                        String tsTradeNo = j3.getString("tsTradeNo");
+                                        String tsTradeNo = jo.getString("tsTradeNo");
                                         String bidNo = "暂无";
-                                        if (j3.has("bidNo")) {
-                                            bidNo = j3.getString("bidNo");
+                                        if (jo.has("bidNo")) {
+                                            bidNo = jo.getString("bidNo");
                                         }
 
-                                        String tsCreTime = j3.getString("tsCreTime");
+                                        String tsCreTime = jo.getString("tsCreTime");
 
-                                        String beginTime = j3.getString("tsStartTime");
-                                        String tsEndTime = j3.getString("tsEndTime");
-                                        String tsSiteType = j3.getString("tsSiteType");
+                                        String beginTime = jo.getString("tsStartTime");
+                                        String tsEndTime = jo.getString("tsEndTime");
+                                        String tsSiteType = jo.getString("tsSiteType");
 
                                         HashMap<String, String> map1 = new HashMap<>();
                                         map1.put("tsId", tsId);
@@ -209,9 +209,9 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                             int before = arrayList.size();
 
                             try {
-                                JSONObject j1 = new JSONObject(response);
-                                JSONArray j2 = j1.getJSONArray("object");
-                                if (j2.length() == 0) {
+                                JSONObject jsonObject = new JSONObject(response);
+                                JSONArray jsonArray = jsonObject.getJSONArray("object");
+                                if (jsonArray.length() == 0) {
                                     if (MyChangci_jingjiazhongFragment.this != null && MyChangci_jingjiazhongFragment.this.isAdded() && getActivity() != null) {
                                         Toast.makeText(getActivity().getApplicationContext(),
                                                 "没有更多信息", Toast.LENGTH_SHORT)
@@ -219,22 +219,22 @@ public class MyChangci_jingjiazhongFragment extends Fragment {
                                     }
                                 } else {
 
-                                    for (int i = 0; i < j2.length(); i++) {
-                                        JSONObject j3 = (JSONObject) j2.get(i);
-                                        String tsId = j3.getString("tsId");
-                                        String tsName = j3.getString("tsName");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject jo = (JSONObject) jsonArray.get(i);
+                                        String tsId = jo.getString("tsId");
+                                        String tsName = jo.getString("tsName");
 
-                                        String tsTradeNo = j3.getString("tsTradeNo");
+                                        String tsTradeNo = jo.getString("tsTradeNo");
                                         String bidNo = "暂无";
-                                        if (j3.has("bidNo")) {
-                                            bidNo = j3.getString("bidNo");
+                                        if (jo.has("bidNo")) {
+                                            bidNo = jo.getString("bidNo");
                                         }
 
-                                        String tsCreTime = j3.getString("tsCreTime");
+                                        String tsCreTime = jo.getString("tsCreTime");
 
-                                        String beginTime = j3.getString("tsStartTime");
-                                        String tsEndTime = j3.getString("tsEndTime");
-                                        String tsSiteType = j3.getString("tsSiteType");
+                                        String beginTime = jo.getString("tsStartTime");
+                                        String tsEndTime = jo.getString("tsEndTime");
+                                        String tsSiteType = jo.getString("tsSiteType");
 
                                         HashMap<String, String> map1 = new HashMap<>();
                                         map1.put("tsId", tsId);

@@ -320,8 +320,8 @@ public class MyProductWeitongguoFragment extends Fragment {
                 holder.xinghao = (TextView) view.findViewById(R.id.xinghaoTV);
                 holder.num = (TextView) view.findViewById(R.id.numTV);
                 holder.old = (TextView) view.findViewById(R.id.oldTV);
-                holder.edit = (TextView) view.findViewById(R.id.button2);
-                holder.feedback = (TextView) view.findViewById(R.id.button3);
+                holder.feedback = (TextView) view.findViewById(R.id.button2);
+                holder.edit = (TextView) view.findViewById(R.id.button3);
 
                 view.setTag(holder);
             } else {
@@ -343,7 +343,7 @@ public class MyProductWeitongguoFragment extends Fragment {
 
             //编辑
             final int position = i;
-            holder.feedback.setOnClickListener(new View.OnClickListener() {
+            holder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), EditProductActivity.class);
@@ -353,7 +353,7 @@ public class MyProductWeitongguoFragment extends Fragment {
             });
 
             //查看原因
-            holder.edit.setOnClickListener(new View.OnClickListener() {
+            holder.feedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), MyProcuctWeitongguoFeedbackActivity.class);
