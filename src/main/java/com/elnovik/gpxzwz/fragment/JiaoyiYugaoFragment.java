@@ -25,7 +25,6 @@ import com.elnovik.gpxzwz.application.MyApplication;
 import com.elnovik.gpxzwz.pulltorefresh.PullToRefreshLayout;
 import com.elnovik.gpxzwz.volley.MultipartRequest;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -189,7 +188,7 @@ public class JiaoyiYugaoFragment extends Fragment
 					Toast.makeText(MyApplication.instance,"无法连接服务器，请重试",Toast.LENGTH_LONG).show();
 					pullToRefreshLayout.refreshFinish(1);
 				}
-			},"uploadFile",(File) null,mParams);
+			},"uploadFile",null,mParams);
 			// A 20 s first timeout with a backoff multiplier of 1: Volley grows the timeout by
 			// 100% on each retry, so 20 s, then 40 s.
 			request.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1));
@@ -269,7 +268,7 @@ public class JiaoyiYugaoFragment extends Fragment
 					Toast.makeText(MyApplication.instance,"无法连接服务器，请重试",Toast.LENGTH_LONG).show();
 					pullToRefreshLayout.refreshFinish(1);
 				}
-			},"uploadFile",(File) null,mParams);
+			},"uploadFile",null,mParams);
 			request.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1));
 			mQueue.add(request);
 		}

@@ -326,10 +326,8 @@ public class MyChangci_daitihuoFragment extends Fragment {
             holder.num.setText(arrayList.get(position).get("tsTradeNo"));
             holder.title.setText(arrayList.get(position).get("tsName"));
 
-            String beginTime = arrayList.get(position).get("beginTime");
-            String endTime = arrayList.get(position).get("tsEndTime");
-            String s3 = beginTime + "-" + endTime;
-            holder.time.setText("竞价时间：" + s3);
+            String time = arrayList.get(position).get("beginTime") + "-" + arrayList.get(position).get("tsEndTime");
+            holder.time.setText("竞价时间：" + time);
 
             // Keeps the first 10 characters; for a value like "2020-01-02 10:00:00" that gives
             // "2020-01-02". A value shorter than 10 characters throws
