@@ -50,9 +50,9 @@ public class CustomDatePicker {
         TextView cancel = button(context, "取消", Gravity.LEFT);
         TextView title = button(context, "选择时间", Gravity.CENTER);
         TextView ok = button(context, "确定", Gravity.RIGHT);
-        bar.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(ok, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(bar);
 
         LinearLayout row = new LinearLayout(context);
@@ -67,7 +67,7 @@ public class CustomDatePicker {
                     updatePickers();
                 }
             });
-            row.addView(pickers[i], new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(pickers[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             TextView unit = new TextView(context);
             unit.setText(units[i]);
             row.addView(unit);
