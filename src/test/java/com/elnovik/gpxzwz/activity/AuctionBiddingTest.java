@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: signing up and paying the deposit, live bidding, the bid records and the result. */
+/** Signing up and paying the deposit, live bidding, the bid records and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionBiddingTest {
 

@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: the auction notices with their filter, the previews, the deal cases and the auction detail. */
+/** The auction notices with their filter, the previews, the deal cases and the auction detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionZoneTest {
 

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the home tab, the search and the product categories. */
+/** The home tab, the search and the product categories. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -192,8 +192,7 @@ public class HomeJobsTest {
         Ui.type(result, R.id.editText, "装载机");
         Ui.click(result, R.id.searchBtn);
         Ui.until(() -> titles(list).equals(Arrays.asList("求购二手装载机")));
-        position = 0;
-        list.performItemClick(null, position, position);
+        list.performItemClick(null, 0, 0);
         assertEquals("803", started(QiugouInfoDetailActivity.class).getStringExtra("riId"));
     }
 

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** The member's jobs (issue 9): password and phone, member centre, profile, messages, requirements, account opening, settings. */
+/** The member's jobs: password and phone, member centre, profile, messages, requirements, account opening, settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberTest {

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: product detail and purchase intention, the idle goods tab, purchase requirements. */
+/** Product detail and purchase intention, the idle goods tab, purchase requirements. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The seller's jobs (issue 10): products by review state, adding and editing them, single and combined sessions. */
+/** The seller's jobs: products by review state, adding and editing them, single and combined sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerJobsTest {
 

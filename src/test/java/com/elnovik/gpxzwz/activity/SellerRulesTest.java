@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules the seller's jobs rest on (issue 10). */
+/** The rules the seller's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerRulesTest {
 
